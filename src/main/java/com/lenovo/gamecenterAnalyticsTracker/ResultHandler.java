@@ -1,0 +1,29 @@
+package com.lenovo.gamecenterAnalyticsTracker;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ResultHandler extends Handler
+ {
+   ResultHandler(gmAnalyticsTracker t) {
+     this.tracker = t;
+   }
+
+   @Override
+   public final void handleMessage(Message msg) {
+     switch (msg.what) {
+     case 1:
+    	 if(tracker.listener!=null)
+    		 tracker.listener.onFinish(true);
+       break;
+     case 2:
+    	 if(tracker.listener!=null)
+    		 tracker.listener.onFinish(false);
+       break;
+     default:
+       super.handleMessage(msg);
+     }
+   }
+
+   final gmAnalyticsTracker tracker;
+ }

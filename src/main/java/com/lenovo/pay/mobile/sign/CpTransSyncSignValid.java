@@ -1,0 +1,44 @@
+package com.lenovo.pay.mobile.sign;
+
+public class CpTransSyncSignValid {
+
+    public final static String CHARSET = "utf-8";
+   
+    /**
+     * 签名函数
+     * 
+     * @param transdata
+     * @param privateKey
+     * @return
+     */
+    public static String sign(String transdata, String privateKey) {
+        String sign = Tools.sign(transdata, privateKey, CpTransSyncSignValid.CHARSET);
+        return sign;
+    }
+    /**
+     * 验签
+     * 
+     * @param privateKey
+     * @param sign
+     * @param transdata
+     * @return
+     */
+    public static Boolean verifySign(String privateKey, String sign, String transdata) {
+        String tmp = Tools.sign(transdata, privateKey, CpTransSyncSignValid.CHARSET);
+        if (sign.equals(tmp))
+            return true;
+        else
+            return false;
+    }  
+    
+    public static Boolean validSign( String transdata,String sign,String privateKey ) {
+        String tmp = Tools.sign(transdata, privateKey, CpTransSyncSignValid.CHARSET);
+        if (sign.equals(tmp))
+            return true;
+        else
+            return false;
+    }  
+    private CpTransSyncSignValid() {
+
+    }
+}
