@@ -436,7 +436,7 @@ public final class DisplayTrigger {
 		return ps.getInt(fbid);
 	}
 
-	private void recordStatus(DownloadRegistry downloadRegistry, Message2 msg) {
+	void recordStatus(DownloadRegistry downloadRegistry, Message2 msg) {
 		DownloadTask task = downloadRegistry.getTask(msg.fbid);
 		if (task != null) {
 			task.setStatus(msg.status);

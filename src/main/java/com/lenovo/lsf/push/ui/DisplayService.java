@@ -1,0 +1,28 @@
+package com.lenovo.lsf.push.ui;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Where the push intents arrive: a message text from the push engine or another app (SYSTEM_MSG
+ * with "body") and the alarm of the waiting messages (CHECK_SYSTEM_MSG).
+ */
+public class DisplayService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		String action = intent == null ? null : intent.getAction();
+		if ("com.lenovo.lsf.intent.action.SYSTEM_MSG".equals(action)) {
+			DisplayTrigger.getInstance(this).handleMsg(intent.getStringExtra("body"));
+		} else if ("com.lenovo.lsf.intent.internal.CHECK_SYSTEM_MSG".equals(action)) {
+			DisplayTrigger.getInstance(this).refresh();
+		}
+		return START_NOT_STICKY;
+	}
+}

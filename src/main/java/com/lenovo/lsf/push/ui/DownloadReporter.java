@@ -1,0 +1,120 @@
+package com.lenovo.lsf.push.ui;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.widget.RemoteViews;
+
+import com.lenovo.lsf.push.log.Log2;
+import com.lenovo.lsf.push.msg.Message2;
+import com.lenovo.lsf.push.msg.MessageParser;
+import com.lenovo.lsf.push.stat.vo.AppInstall;
+import com.lenovo.pay.mobile.utils.ResourceProxy;
+
+import java.io.File;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows messages as notifications and keeps the shown ones as running until they end; records the
+ * statuses, installs and download failures that the push engine reads back ("push_report").
+ */
+final class DownloadReporter {
+	private static final String CHANNEL = "push";
+	private static DownloadReporter instance = null;
+	private final Context context;
+	private final NotificationManager notificationManager;
+
+	private DownloadReporter(Context context) {
+		this.context = context.getApplicationContext();
+		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	static synchronized DownloadReporter getInstance(Context context) {
+		if (instance == null) {
+			instance = new DownloadReporter(context);
+		}
+		return instance;
+	}
+
+	/** The resource zip that the message's intent names, null if it names none. */
+	static String getResPath(String fbid, Intent intent) {
+		if (TextUtils.isEmpty(intent.getStringExtra("res_uri"))) {
+			return null;
+		}
+		new File(getResDir(fbid)).getParentFile().mkdirs();
+		return getResDir(fbid) + ".zip";
+	}
+
+	/** Where the message's resources are unzipped. */
+	static String getResDir(String fbid) {
+		return new File(Environment.getExternalStorageDirectory(), "push/res/" + fbid).getPath();
+	}
+
+	boolean isNotificationEnabled(Message2 msg) {
+		return Build.VERSION.SDK_INT < 24 || notificationManager.areNotificationsEnabled();
+	}
+
+	void showNotification(Message2 msg) {
+		int icon = ResourceProxy.getDrawable(context, "push_sys_notify");
+		String appName = context.getString(ResourceProxy.getString(context, "push_app_name"));
+		RemoteViews views = new RemoteViews(context.getPackageName(), ResourceProxy.getLayout(context, "push_notification_normal"));
+		views.setImageViewResource(ResourceProxy.getId(context, "push_notif_normal_icon"), icon);
+		views.setTextViewText(ResourceProxy.getId(context, "push_notif_normal_title"), msg.title);
+		views.setTextViewText(ResourceProxy.getId(context, "push_notif_normal_content"), appName);
+		views.setTextViewText(ResourceProxy.getId(context, "push_notif_normal_time"), DateFormat.getTimeFormat(context).format(new Date()));
+		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon).setContentTitle(msg.title)
+				.setContent(views).setAutoCancel(true);
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, appName, NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(CHANNEL);
+		}
+		notificationManager.notify(msg.fbid.hashCode(), builder.build());
+		setRunning(msg.fbid, msg.body);
+	}
+
+	/** Ends the message; a status other than null is recorded. */
+	void reportStatus(String fbid, String status) {
+		setRunning(fbid, null);
+		if (status != null) {
+			record(fbid, status);
+		}
+	}
+
+	void reportInstalled(AppInstall app) {
+		record(app.packageName, "STATUS_INSTALLED");
+	}
+
+	void reportFailed(String fbid, String error) {
+		record(fbid, error);
+	}
+
+	private synchronized void setRunning(String fbid, String body) {
+		SharedPreferences prefs = context.getSharedPreferences(MessageParser.RUNNING, Context.MODE_PRIVATE);
+		try {
+			JSONObject running = new JSONObject(prefs.getString(MessageParser.RUNNING, "{}"));
+			if (body == null) {
+				running.remove(fbid);
+			} else {
+				running.put(fbid, body);
+			}
+			prefs.edit().putString(MessageParser.RUNNING, running.toString()).commit();
+		} catch (JSONException e) {
+			// the store holds only JSON that this method wrote
+		}
+	}
+
+	private void record(String key, String value) {
+		Log2.info(context, "DownloadReporter", "report " + key + " : " + value);
+		context.getSharedPreferences("push_report", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+	}
+}
