@@ -3,6 +3,7 @@ package com.lenovo.lsf.push.ui;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import com.lenovo.lsf.push.log.Log2;
 import com.lenovo.lsf.push.msg.Message2;
 import com.lenovo.lsf.push.msg.MessageParser;
 import com.lenovo.lsf.push.stat.vo.AppInstall;
+import com.lenovo.lsf.push.ui.download.DownloadHelper;
 import com.lenovo.pay.mobile.utils.ResourceProxy;
 
 import java.io.File;
@@ -74,6 +76,12 @@ final class DownloadReporter {
 		views.setTextViewText(ResourceProxy.getId(context, "push_notif_normal_time"), DateFormat.getTimeFormat(context).format(new Date()));
 		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon).setContentTitle(msg.title)
 				.setContent(views).setAutoCancel(true);
+		if (msg.downloadInfo != null && !TextUtils.isEmpty(msg.downloadInfo.url)) {
+			// a tap asks for the message's download
+			Intent download = DownloadHelper.buildDownloadIntent(context, msg.fbid, msg.downloadInfo.url, msg.title, "");
+			builder.setContentIntent(PendingIntent.getService(context, msg.fbid.hashCode(), download,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		}
 		if (Build.VERSION.SDK_INT >= 26) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, appName, NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL);

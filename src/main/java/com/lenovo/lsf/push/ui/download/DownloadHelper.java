@@ -3,8 +3,10 @@ package com.lenovo.lsf.push.ui.download;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Handler;
 
 import com.lenovo.lsf.push.util.SystemUtil;
 
@@ -46,5 +48,15 @@ public final class DownloadHelper {
 			cursor.close();
 		}
 		return statusInfo;
+	}
+
+	/** Runs r on the context's main thread. */
+	public static void post(Context context, Runnable r) {
+		new Handler(context.getMainLooper()).post(r);
+	}
+
+	/** The package of the apk at path, null if the file is no apk. */
+	public static PackageInfo verifyApk(Context context, String path) {
+		return context.getPackageManager().getPackageArchiveInfo(path, 0);
 	}
 }

@@ -37,6 +37,10 @@ public final class DownloadRegistry {
 		return tasks.get(fbid);
 	}
 
+	public synchronized void add(DownloadTask task) {
+		tasks.put(task.fbid, task);
+	}
+
 	public synchronized void save() {
 		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FILE, Context.MODE_PRIVATE))) {
 			out.writeObject(tasks);
