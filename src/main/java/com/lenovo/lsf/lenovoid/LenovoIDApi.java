@@ -1,0 +1,82 @@
+package com.lenovo.lsf.lenovoid;
+
+import android.content.Context;
+
+import com.lenovo.lsf.lenovoid.data.DataCache;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
+import com.lenovo.lsf.lenovoid.utility.Utility;
+
+/**
+ * What a game and the pay code call for the player's account. The current account is the stored
+ * account that is logged on (of several, the one that logged in last).
+ */
+public class LenovoIDApi {
+
+    /**
+     * Called before the other members (the realm and the third argument are not kept).
+     */
+    public static void init(Context context, String rid, Object third) {
+        UserAuthManager.getInstance().init(context);
+    }
+
+    public static LOGIN_STATUS getStatus(Context context) {
+        return getCurrentAccount(context) != null ? LOGIN_STATUS.ONLINE : LOGIN_STATUS.OFFLINE;
+    }
+
+    /**
+     * The current account's st for the realm, null when there is none. With useCache an st that
+     * is stored and still valid is handed out; without, a new one is asked for.
+     */
+    public static String getStData(Context context, String rid, boolean useCache) {
+        String name = getCurrentAccount(context);
+        if (name == null) {
+            return null;
+        }
+        String st = useCache ? NormalSingleUserAuthHelper.getStData(context, rid, name, null, null, null)
+                : NormalSingleUserAuthHelper.newStData(context, rid, name, null, null, null);
+        return Utility.isFailed(st) ? null : st;
+    }
+
+    public static String getUserName(Context context) {
+        return getCurrentAccount(context);
+    }
+
+    /**
+     * The current account's user id.
+     */
+    public static String getUserId(Context context, String st, String rid) {
+        return getUserData(context, "Userid");
+    }
+
+    public static String getTgtData(Context context) {
+        return getUserData(context, "TgtData");
+    }
+
+    private static String getUserData(Context context, String type) {
+        String name = getCurrentAccount(context);
+        return name == null ? null : DataCache.getInstance().getUserData(context, type, name);
+    }
+
+    private static String getCurrentAccount(Context context) {
+        String current = null;
+        long currentLoginTime = -1;
+        String[] accounts = DataCache.getInstance().getAccounts(context);
+        if (accounts != null) {
+            for (String name : accounts) {
+                if ("1".equals(DataCache.getInstance().getUserData(context, "IsLogon", name))) {
+                    String loginTime = DataCache.getInstance().getUserData(context, "LoginTime", name);
+                    long time = loginTime == null ? 0 : Long.parseLong(loginTime);
+                    if (time > currentLoginTime) {
+                        current = name;
+                        currentLoginTime = time;
+                    }
+                }
+            }
+        }
+        return current;
+    }
+
+    private LenovoIDApi() {
+    }
+}
