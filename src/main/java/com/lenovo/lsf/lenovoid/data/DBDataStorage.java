@@ -183,6 +183,9 @@ public class DBDataStorage {
     private static synchronized SQLiteDatabase open(Context context) {
         Context application = context.getApplicationContext();
         if (helper == null || helperContext != application) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new OpenHelper(application);
             helperContext = application;
         }
