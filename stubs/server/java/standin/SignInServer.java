@@ -214,7 +214,8 @@ public final class SignInServer {
         case "/onekey/data":
             String key = newId().substring(0, 8);
             ONEKEYS.put(key, new String[] {form.get("password"), null, "-1"});
-            return xml("<OneKey><k>" + key + "</k><ttl>300</ttl><to>10690000</to><body>LID " + key + "</body></OneKey>");
+            return xml("<OneKey><k>" + key + "</k><ttl>300</ttl><to>10690000</to><body>LID " + key
+                    + "</body></OneKey>");
         case "/onekey/result":
             String[] onekey = ONEKEYS.get(form.get("k"));
             if (onekey == null) {

@@ -38,7 +38,8 @@ public class LenovoIdServerApi {
      * The server is plain http; the system proxy settings are honoured.
      */
     private static final HttpClient CLIENT = HttpClientBuilder.create().useSystemProperties()
-            .setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+            .setConnectionManager(new PoolingHttpClientConnectionManager(
+                    RegistryBuilder.<ConnectionSocketFactory>create()
                     .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
             .build();
 
@@ -62,7 +63,8 @@ public class LenovoIdServerApi {
     public static String getverificationstatus(Context context, String username) {
         try {
             HttpResponse response = post("accounts/status", "username", username);
-            return ok(response) ? HttpParser.parseVerificationData(response) : orFailure(HttpParser.parseError(response));
+            return ok(response) ? HttpParser.parseVerificationData(response)
+                    : orFailure(HttpParser.parseError(response));
         } catch (IOException e) {
             return Constants.USS_HTTP_ERROR;
         }
@@ -72,7 +74,8 @@ public class LenovoIdServerApi {
         try {
             HttpResponse response = post("tickets/tgt", "username", username, "password", password,
                     "onekey", onekey ? "1" : "0");
-            return ok(response) ? orFailure(HttpParser.parseTgtData(response)) : orFailure(HttpParser.parseError(response));
+            return ok(response) ? orFailure(HttpParser.parseTgtData(response))
+                    : orFailure(HttpParser.parseError(response));
         } catch (IOException e) {
             return Constants.USS_HTTP_ERROR;
         }
@@ -98,7 +101,8 @@ public class LenovoIdServerApi {
     public static String addAccountByToken(Context context, String packageName, String token) {
         try {
             HttpResponse response = post("tickets/tgt/token", "package", packageName, "token", token);
-            return ok(response) ? orFailure(HttpParser.parseTgtData(response)) : orFailure(HttpParser.parseError(response));
+            return ok(response) ? orFailure(HttpParser.parseTgtData(response))
+                    : orFailure(HttpParser.parseError(response));
         } catch (IOException e) {
             return Constants.USS_HTTP_ERROR;
         }
@@ -137,7 +141,8 @@ public class LenovoIdServerApi {
         try {
             String tgtData = DataCache.getInstance().getUserData(context, "TgtData", rid);
             HttpResponse response = post("tickets/tgt/renew", "tgt", tgtData);
-            return ok(response) ? orFailure(HttpParser.parseNewTgtData(response)) : orFailure(HttpParser.parseError(response));
+            return ok(response) ? orFailure(HttpParser.parseNewTgtData(response))
+                    : orFailure(HttpParser.parseError(response));
         } catch (IOException e) {
             return Constants.USS_HTTP_ERROR;
         }

@@ -41,7 +41,8 @@ public class WebViewActivityTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SignedApp.sign(activity);
         tgt = NormalSingleUserAuthHelper.loginUser(activity, NAME, "secret1", true, false, REALM).getResultData();
-        st = new FutureTask<String>(() -> NormalSingleUserAuthHelper.getStData(activity, REALM, NAME, null, null, null));
+        st = new FutureTask<String>(
+                () -> NormalSingleUserAuthHelper.getStData(activity, REALM, NAME, null, null, null));
         new Thread(st).start();
     }
 
