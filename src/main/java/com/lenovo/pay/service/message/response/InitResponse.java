@@ -204,6 +204,9 @@ public class InitResponse extends BaseResponse {
 				if (!jsonobj.isNull("balance")) {
 					userInfo.setBalance(jsonobj.getInt("balance"));
 				}
+				if (!jsonobj.isNull("cashBalance")) {
+					userInfo.setCashBalance(jsonobj.getLong("cashBalance"));
+				}
 				if (!jsonobj.isNull("userID")) {
 					userInfo.setUserID(jsonobj.getString("userID"));
 				}
