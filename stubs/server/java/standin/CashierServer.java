@@ -2,10 +2,10 @@
  * Stand-in for the cashier server (a billing service) that com.lenovo.pay.service.ServiceManager posts to, over
  * plain http, at the hosts of com.lenovo.pay.mobile.utils.Constants (vb.example, vbtest.example, cashier.example).
  * It answers the .xhtml requests with the JSON that the response classes parse. The player behind a request's st
- * is the one that the sign-in stand-in issued it to; an st it never issued is answered resultCode 2. It keeps each
- * app's goods and each player's balance and cash balance, none and 0 until a test's own call sets them; a pay that
- * the balances cover is deducted and answered 0, one they don't is answered 106. Every request is kept in
- * requests, in order.
+ * is the one that the sign-in stand-in issued it to (SignInServer.userOfSt); any other st is answered resultCode 2.
+ * It keeps each app's goods and each player's balance and cash balance, none and 0 until a test's own call sets
+ * them; a pay that the balances cover is deducted and answered 0, one they don't is answered 106. Every request is
+ * kept in requests, in order.
  */
 package standin;
 
@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +28,6 @@ public final class CashierServer implements StandInProxy.Host {
     public static final int INVALID_ST = 2;
     public static final int BALANCE_NOT_ENOUGH = 106;
 
-    private final Function<String, String> playerOfSt;
     private final Map<String, JSONArray> goods = new ConcurrentHashMap<String, JSONArray>();
     private final Map<String, long[]> balances = new ConcurrentHashMap<String, long[]>();
     private final AtomicInteger transIds = new AtomicInteger();
@@ -42,15 +40,10 @@ public final class CashierServer implements StandInProxy.Host {
     public String downLoadUrl = "";
     public boolean forcedUpdate;
 
-    /** playerOfSt names the player that the sign-in stand-in issued an st to, or null. */
-    public CashierServer(Function<String, String> playerOfSt) {
-        this.playerOfSt = playerOfSt;
-    }
-
     /** Starts the proxy and registers a new cashier on every cashier host. */
-    public static CashierServer start(Function<String, String> playerOfSt) throws Exception {
+    public static CashierServer start() throws Exception {
         StandInProxy.start();
-        CashierServer cashier = new CashierServer(playerOfSt);
+        CashierServer cashier = new CashierServer();
         for (String host : HOSTS) {
             StandInProxy.register(host, cashier);
         }
@@ -88,7 +81,7 @@ public final class CashierServer implements StandInProxy.Host {
             return ok(null);
         }
         String st = body.optString("authName", "");
-        String player = st.isEmpty() ? null : playerOfSt.apply(st);
+        String player = st.isEmpty() ? null : SignInServer.userOfSt(st);
         if (player == null) {
             return result(INVALID_ST, "st invalid", null);
         }
