@@ -1,8 +1,10 @@
 package com.lenovo.lsf.lenovoid;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.lenovo.lsf.lenovoid.data.DataCache;
+import com.lenovo.lsf.lenovoid.ui.StartLoginingGameActivity;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.Utility;
@@ -36,6 +38,23 @@ public class LenovoIDApi {
         String st = useCache ? NormalSingleUserAuthHelper.getStData(context, rid, name, null, null, null)
                 : NormalSingleUserAuthHelper.newStData(context, rid, name, null, null, null);
         return Utility.isFailed(st) ? null : st;
+    }
+
+    /**
+     * Logs the player in and hands the st for the realm to the listener, through
+     * StartLoginingGameActivity: the current account's cached st first, and the login form when
+     * there is none. forcefetch goes to the screen as it is; the last argument is not used.
+     */
+    public static void getStDataByQuickLogin(Context context, String rid, OnAuthenListener listener,
+            boolean forcefetch, Object last) {
+        StartLoginingGameActivity.setCallback(listener);
+        Intent intent = new Intent(context, StartLoginingGameActivity.class);
+        intent.putExtra("rid", rid);
+        intent.putExtra("username", getCurrentAccount(context));
+        intent.putExtra("startgametype", 4);
+        intent.putExtra("forcefetch", forcefetch);
+        intent.putExtra("CallPackageName", context.getPackageName());
+        context.startActivity(intent);
     }
 
     public static String getUserName(Context context) {

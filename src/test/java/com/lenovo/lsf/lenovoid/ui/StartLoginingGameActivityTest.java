@@ -1,0 +1,191 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.SignedApp;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
+import com.obranor.games.pomelo.lenovo.R;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.SignInServer;
+import standin.StandInProxy;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginingGameActivityTest {
+    private static final String NAME = "player@mail.example";
+    private static final String PHONE = "13900000001";
+    private static final String REALM = "game.realm.example";
+    private Application app;
+    private final AtomicReference<String> result = new AtomicReference<String>();
+    private final OnAuthenListener listener = (success, st) -> result.set(success + ":" + st);
+
+    @Before
+    public void setUp() throws Exception {
+        SignInServer.start();
+        SignInServer.createAccount(NAME, "secret1");
+        app = RuntimeEnvironment.getApplication();
+        SignedApp.sign(app);
+        LenovoIDApi.init(app, REALM, null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static <T> T await(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = probe.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing came");
+    }
+
+    /** The screen that was started next, opened. */
+    private <A extends Activity> A next(Class<A> type) throws Exception {
+        Intent intent = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private void start(int type, String username, String password) {
+        StartLoginingGameActivity.setCallback(listener);
+        Intent intent = new Intent(app, StartLoginingGameActivity.class).putExtra("rid", REALM)
+                .putExtra("startgametype", type).putExtra("username", username).putExtra("password", password);
+        Robolectric.buildActivity(StartLoginingGameActivity.class, intent).setup();
+    }
+
+    private String st() throws Exception {
+        String st = await(() -> result.getAndSet(null));
+        assertEquals("true:", st.substring(0, 5));
+        return st.substring(5);
+    }
+
+    private static void submit(PsLoginCommonActivity form, String name, String password) {
+        ((TextView) form.findViewById(R.id.at_account)).setText(name);
+        ((TextView) form.findViewById(R.id.et_password)).setText(password);
+        form.findViewById(R.id.b_login).performClick();
+    }
+
+    private static String error(PsLoginCommonActivity form) {
+        return ((TextView) form.findViewById(R.id.tv_commonError)).getText().toString();
+    }
+
+    @Test
+    public void withoutStoredAccountTheFormLogsIn() throws Exception {
+        LenovoIDApi.getStDataByQuickLogin(Robolectric.buildActivity(Activity.class).setup().get(), REALM, listener,
+                true, null);
+        next(StartLoginingGameActivity.class);
+        PsLoginCommonActivity form = next(PsLoginCommonActivity.class);
+        submit(form, NAME, "");
+        assertEquals(app.getString(R.string.com_lenovo_lsf_string_password_is_empty), error(form));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        submit(form, NAME, "wrong");
+        next(StartLoginingGameActivity.class);
+        form = next(PsLoginCommonActivity.class);
+        assertEquals(app.getString(R.string.com_lenovo_lsf_psauthen_error4), error(form));
+
+        submit(form, NAME, "secret1");
+        next(StartLoginingGameActivity.class);
+        assertEquals(NAME, SignInServer.userOfSt(st()));
+        assertEquals(LOGIN_STATUS.ONLINE, LenovoIDApi.getStatus(app));
+    }
+
+    @Test
+    public void storedAccountGetsItsCachedStWithoutTheForm() throws Exception {
+        NormalSingleUserAuthHelper.loginUser(app, NAME, "secret1", true, false, REALM);
+        String cached = NormalSingleUserAuthHelper.newStData(app, REALM, NAME, null, null, null);
+        LenovoIDApi.getStDataByQuickLogin(Robolectric.buildActivity(Activity.class).setup().get(), REALM, listener,
+                true, null);
+        next(StartLoginingGameActivity.class);
+        assertEquals(cached, st());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void accountAppGivesItsSt() throws Exception {
+        Account account = new Account(PHONE, "com.lenovo.lsf.account");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        AccountManager.get(app).setAuthToken(account, REALM, "st-of-the-account-app");
+        start(5, null, null);
+        assertEquals("st-of-the-account-app", st());
+    }
+
+    @Test
+    public void onekeySmsLogsInNewAndKnownNumbers() throws Exception {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        for (int type : new int[] {6, 0}) {
+            sms.clearLastSentTextMessageParams();
+            start(type, null, null);
+            SignInServer.smsReceived(PHONE, await(sms::getLastSentTextMessageParams).getText());
+            assertEquals(PHONE, SignInServer.userOfSt(st()));
+        }
+    }
+
+    @Test
+    public void onekeyServerFailureOpensTheForm() throws Exception {
+        StandInProxy.register(SignInServer.HOST, request -> StandInProxy.Response.text(500, "<Error><Code>USS-0999</Code></Error>"));
+        start(0, null, null);
+        next(PsLoginCommonActivity.class);
+        assertEquals(app.getString(R.string.com_lenovo_lsf_string_autologin_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phoneRegistrationEndsInTheStOrTheForm() throws Exception {
+        start(2, PHONE, null);
+        next(PsLoginCommonActivity.class);
+        NormalSingleUserAuthHelper.regLogin(app, PHONE, SignInServer.VERIFY_CODE, "86");
+        start(2, PHONE, null);
+        assertEquals(PHONE, SignInServer.userOfSt(st()));
+    }
+
+    @Test
+    public void foundPasswordEndsInTheStOrTheForm() throws Exception {
+        NormalSingleUserAuthHelper.forgetPassword(app, NAME, SignInServer.VERIFY_CODE, "found2");
+        start(3, NAME, "secret1");
+        next(PsLoginCommonActivity.class);
+        start(3, NAME, "found2");
+        assertEquals(NAME, SignInServer.userOfSt(st()));
+    }
+
+    @Test
+    public void withoutNetworkTheFormOpensWithTheNetworkMessage() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LenovoIDApi.getStDataByQuickLogin(Robolectric.buildActivity(Activity.class).setup().get(), REALM, listener,
+                true, null);
+        next(StartLoginingGameActivity.class);
+        next(PsLoginCommonActivity.class);
+        assertEquals(app.getString(R.string.com_lenovo_lsf_lenovouser_login_networkfailure),
+                ShadowToast.getTextOfLatestToast());
+    }
+}
