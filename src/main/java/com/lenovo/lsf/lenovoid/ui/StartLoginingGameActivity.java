@@ -91,8 +91,8 @@ public class StartLoginingGameActivity extends Activity {
         // there.
         textlen = mProcessDotText.length();
         // Dot animation: each TIMER_MSG shows one more character of mProcessDotText and wraps back
-        // to one. For a three-character text the lengths shown are 1, 2, 3, 1, and so on. Nothing
-        // in this class sends TIMER_MSG.
+        // to one. For a three-character text the lengths shown are 1, 2, 3, 1, and so on, one step
+        // every 500 ms until the screen is destroyed.
         mhandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -108,6 +108,7 @@ public class StartLoginingGameActivity extends Activity {
                         if (mDotTv != null) {
                             mDotTv.setText(strText);
                         }
+                        sendEmptyMessageDelayed(TIMER_MSG, 500);
                         break;
                     default:
                         break;
@@ -115,6 +116,7 @@ public class StartLoginingGameActivity extends Activity {
                 super.handleMessage(msg);
             }
         };
+        mhandler.sendEmptyMessage(TIMER_MSG);
     }
 
     @Override
@@ -124,6 +126,7 @@ public class StartLoginingGameActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        mhandler.removeMessages(TIMER_MSG);
         super.onDestroy();
     }
     /**

@@ -22,6 +22,7 @@ import com.lenovo.lsf.lenovoid.SignedApp;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.obranor.games.pomelo.lenovo.R;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -77,11 +78,11 @@ public class StartLoginingGameActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private void start(int type, String username, String password) {
+    private StartLoginingGameActivity start(int type, String username, String password) {
         StartLoginingGameActivity.setCallback(listener);
         Intent intent = new Intent(app, StartLoginingGameActivity.class).putExtra("rid", REALM)
                 .putExtra("startgametype", type).putExtra("username", username).putExtra("password", password);
-        Robolectric.buildActivity(StartLoginingGameActivity.class, intent).setup();
+        return Robolectric.buildActivity(StartLoginingGameActivity.class, intent).setup().get();
     }
 
     private String st() throws Exception {
@@ -137,7 +138,9 @@ public class StartLoginingGameActivityTest {
         Account account = new Account(PHONE, "com.lenovo.lsf.account");
         shadowOf(AccountManager.get(app)).addAccount(account);
         AccountManager.get(app).setAuthToken(account, REALM, "st-of-the-account-app");
-        start(5, null, null);
+        StartLoginingGameActivity screen = start(5, null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("..", ((TextView) screen.findViewById(R.id.tv_progrtipsdot)).getText().toString());
         assertEquals("st-of-the-account-app", st());
     }
 
