@@ -185,7 +185,10 @@ public class LenovoPayApiTest {
 
     @Test
     public void tooLittleBalanceShowsChargeInsteadOfPay() throws Exception {
-        Activity screen = pay(game(599, 0));
+        Activity game = game(599, 0);
+        StartTask.setInitResponse(null);
+        Activity screen = pay(game);
+        await(() -> view(screen, "btn_charge") != null && StartTask.getInitResponse() != null);
         assertEquals(View.GONE, view(screen, "btn_pay").getVisibility());
         assertEquals(View.VISIBLE, view(screen, "btn_charge").getVisibility());
     }
