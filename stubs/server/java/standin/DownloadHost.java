@@ -1,6 +1,7 @@
 /*
- * Stand-in for the download host that pushed messages' download urls name: plain http, it serves the
- * files a test hands it by path and answers 404 for any other path; it counts the requests.
+ * Stand-in for the download host that pushed messages' download urls name, and the wallet app's update that
+ * the cashier stand-in's mobile_sdk_update reply names: plain http, it serves the files a test hands it by path
+ * and answers 404 for any other path; it counts the requests.
  */
 package standin;
 

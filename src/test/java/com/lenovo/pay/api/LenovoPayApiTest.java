@@ -123,13 +123,18 @@ public class LenovoPayApiTest {
         view(screen, id).performClick();
     }
 
-    /** Waits for a message dialog, clicks its button and gives its message. */
-    public static String answerDialog(Activity screen, String button) throws InterruptedException {
+    /** Waits for a message dialog to show. */
+    public static Dialog dialog(Activity screen) throws InterruptedException {
         int message = ResourceProxy.getId(screen, "txt_message");
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(message) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(message)).getText().toString();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a message dialog, clicks its button and gives its message. */
+    public static String answerDialog(Activity screen, String button) throws InterruptedException {
+        Dialog dialog = dialog(screen);
+        String text = ((TextView) dialog.findViewById(ResourceProxy.getId(screen, "txt_message"))).getText().toString();
         dialog.findViewById(ResourceProxy.getId(screen, button)).performClick();
         return text;
     }
