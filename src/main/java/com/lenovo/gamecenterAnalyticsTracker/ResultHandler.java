@@ -1,11 +1,13 @@
 package com.lenovo.gamecenterAnalyticsTracker;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 final class ResultHandler extends Handler
  {
    ResultHandler(gmAnalyticsTracker t) {
+     super(Looper.getMainLooper());
      this.tracker = t;
    }
 

@@ -77,6 +77,11 @@ public class gmAnalyticsTrackerTest {
 
     @Test
     public void callbackHearsTrueOnSuccessAndFalseOnAnErrorReplyOnTheMainThread() throws Exception {
+        // the login screen's worker thread may be the first to ask for the tracker
+        tracker.destroy();
+        Thread worker = new Thread(() -> tracker = gmAnalyticsTracker.getInstance(RuntimeEnvironment.getApplication()));
+        worker.start();
+        worker.join();
         List<String> heard = new CopyOnWriteArrayList<String>();
         RequestListener listener = new RequestListener() {
             @Override
