@@ -1,5 +1,6 @@
 package example;
 
+import static testing.Await.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -18,7 +18,6 @@ import com.lenovo.pay.api.PayRequest;
 import com.obranor.games.pomelo.lenovo.R;
 
 import java.security.KeyPairGenerator;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -89,17 +88,5 @@ public class PayExample {
         Intent intent = await(() -> shadowOf(app).getNextStartedActivity());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing came");
     }
 }

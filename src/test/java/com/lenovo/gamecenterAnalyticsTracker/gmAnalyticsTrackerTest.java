@@ -1,7 +1,7 @@
 package com.lenovo.gamecenterAnalyticsTracker;
 
+import static testing.Await.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.AnalyticsCollector;
 
@@ -45,14 +44,6 @@ public class gmAnalyticsTrackerTest {
     @After
     public void tearDown() {
         tracker.destroy();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

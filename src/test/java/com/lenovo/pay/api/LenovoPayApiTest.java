@@ -1,5 +1,6 @@
 package com.lenovo.pay.api;
 
+import static testing.Await.await;
 import static com.lenovo.pay.service.StartTaskTest.NAME;
 import static com.lenovo.pay.service.StartTaskTest.loggedIn;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,6 @@ import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.CashierServer;
 import standin.StandInProxy;
@@ -51,14 +51,6 @@ public class LenovoPayApiTest {
     public final List<String> results = new ArrayList<>();
 
     /** Runs the main looper until done (requests run on background threads). */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     public int requests(String uri) {
         return (int) cashier.requests.stream().filter(r -> r.path.endsWith(uri + ".xhtml")).count();
     }
@@ -124,7 +116,7 @@ public class LenovoPayApiTest {
     }
 
     /** Waits for a message dialog to show. */
-    public static Dialog dialog(Activity screen) throws InterruptedException {
+    public static Dialog dialog(Activity screen) throws Exception {
         int message = ResourceProxy.getId(screen, "txt_message");
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(message) != null);
@@ -132,7 +124,7 @@ public class LenovoPayApiTest {
     }
 
     /** Waits for a message dialog, clicks its button and gives its message. */
-    public static String answerDialog(Activity screen, String button) throws InterruptedException {
+    public static String answerDialog(Activity screen, String button) throws Exception {
         Dialog dialog = dialog(screen);
         String text = ((TextView) dialog.findViewById(ResourceProxy.getId(screen, "txt_message"))).getText().toString();
         dialog.findViewById(ResourceProxy.getId(screen, button)).performClick();

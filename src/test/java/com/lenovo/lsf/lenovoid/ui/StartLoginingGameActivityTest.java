@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import static testing.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.obranor.games.pomelo.lenovo.R;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -57,18 +57,6 @@ public class StartLoginingGameActivityTest {
         LenovoIDApi.init(app, REALM, null);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing came");
     }
 
     /** The screen that was started next, opened. */

@@ -1,5 +1,6 @@
 package com.lenovo.lsf.push.ui;
 
+import static testing.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.DownloadHost;
 import standin.StandInProxy;
@@ -78,14 +78,6 @@ public class DownloadHandlerTest {
 
 	String report(String fbid) {
 		return app.getSharedPreferences("push_report", Context.MODE_PRIVATE).getString(fbid, null);
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** The last DownloadManager request, its shadow's status set and its end broadcast. */

@@ -2,7 +2,7 @@ package com.lenovo.pay.mobile.updateapk;
 
 import static com.lenovo.pay.api.LenovoPayApiTest.APP_ID;
 import static com.lenovo.pay.api.LenovoPayApiTest.answerDialog;
-import static com.lenovo.pay.api.LenovoPayApiTest.await;
+import static testing.Await.await;
 import static com.lenovo.pay.service.StartTaskTest.NAME;
 import static com.lenovo.pay.service.StartTaskTest.loggedIn;
 import static org.junit.Assert.assertArrayEquals;

@@ -2,7 +2,7 @@ package com.lenovo.pay.service.pay;
 
 import static com.lenovo.pay.api.LenovoPayApiTest.APP_ID;
 import static com.lenovo.pay.api.LenovoPayApiTest.answerDialog;
-import static com.lenovo.pay.api.LenovoPayApiTest.await;
+import static testing.Await.await;
 import static com.lenovo.pay.api.LenovoPayApiTest.dialog;
 import static com.lenovo.pay.api.LenovoPayApiTest.tap;
 import static com.lenovo.pay.api.LenovoPayApiTest.text;
@@ -70,7 +70,7 @@ public class ChargeTest {
     }
 
     /** The next screen started for a result with request code 3 (the cashier itself is started before). */
-    private ShadowActivity.IntentForResult walletCharge() throws InterruptedException {
+    private ShadowActivity.IntentForResult walletCharge() throws Exception {
         AtomicReference<ShadowActivity.IntentForResult> started = new AtomicReference<>();
         await(() -> {
             ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
