@@ -3,8 +3,8 @@
  * (http.proxyHost/Port, https.proxyHost/Port) point at. Plain http requests arrive in absolute form; https
  * arrives as CONNECT, answered "200 Connection established", then TLS as server with the stand-in key
  * (the trust store that the build makes and the run names in javax.net.ssl.trustStore; its certificate
- * names every https host). Each request goes to
- * the Host registered for its host name; an unknown host gets 502.
+ * names every https host). Each request goes to the Host registered for its host name; an unknown host
+ * gets 502.
  */
 package standin;
 
