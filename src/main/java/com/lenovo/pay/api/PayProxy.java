@@ -47,6 +47,12 @@ public class PayProxy {
 			return null;
 		}
 		Map<String, String> param = new HashMap<String, String>();
+		// signvalue 在最后且未编码（含 cpprivateinfo 原文），其余值都已编码，不含 & 和 =
+		int sign = paramUrl.indexOf("&signvalue=");
+		if (sign >= 0) {
+			param.put("signvalue", paramUrl.substring(sign + "&signvalue=".length()));
+			paramUrl = paramUrl.substring(0, sign);
+		}
 		for (String pair : paramUrl.split("&")) {
 			int index = pair.indexOf('=');
 			if (index > 0) {

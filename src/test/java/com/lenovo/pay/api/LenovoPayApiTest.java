@@ -77,7 +77,7 @@ public class LenovoPayApiTest {
         request.addParam("waresid", 7);
         request.addParam("exorderno", "order-1");
         request.addParam("price", 600);
-        request.addParam("cpprivateinfo", "a b&c");
+        request.addParam("cpprivateinfo", "a b&c=50%");
         return request;
     }
 
@@ -176,7 +176,7 @@ public class LenovoPayApiTest {
         assertEquals("1001 order-1&1001 300001&7&order-1", results.get(0));
         assertEquals(400, cashier.balance(NAME)[0]);
         StandInProxy.Request sent = cashier.requests.stream().filter(r -> r.path.endsWith("mobile_pay.xhtml")).findFirst().get();
-        assertEquals("a b&c", new JSONObject(sent.bodyText()).getJSONObject("body").getString("cpPrivate"));
+        assertEquals("a b&c=50%", new JSONObject(sent.bodyText()).getJSONObject("body").getString("cpPrivate"));
         assertTrue(screen.isFinishing());
     }
 
