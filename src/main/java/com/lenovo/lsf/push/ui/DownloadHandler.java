@@ -25,7 +25,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Runs the downloads that DisplayService takes on: downloader "A" is the app's own HTTP download, "M"
@@ -38,6 +40,8 @@ final class DownloadHandler {
 	final Context context;
 	final DownloadRegistry taskStore;
 	final DownloadCallback callback;
+	/** fbids started by this process: a task saved as running by an earlier one is started again */
+	final Set<String> started = new HashSet<String>();
 
 	DownloadHandler(Context context) {
 		this.context = context.getApplicationContext();
@@ -69,7 +73,7 @@ final class DownloadHandler {
 		task.confirmed = task.confirmed || !predownload;
 		task.mode = desc.contains("(wifi_only)") ? 0 : 1;
 		taskStore.save();
-		if ("STATUS_RUNNING".equals(task.status) || "STATUS_SUCCESSFUL".equals(task.status)) {
+		if ("STATUS_RUNNING".equals(task.status) && started.contains(fbid) || "STATUS_SUCCESSFUL".equals(task.status)) {
 			log(context, "start: fbid=" + fbid + " is " + task.status);
 			return;
 		}
@@ -136,6 +140,7 @@ final class DownloadHandler {
 	static void addTask(final DownloadHandler h, String downloaderType, final DownloadTask t) {
 		t.downloaderType = downloaderType;
 		t.status = "STATUS_RUNNING";
+		h.started.add(t.fbid);
 		h.taskStore.save();
 		log(h.context, "addTask: downloader=" + downloaderType + ", fbid=" + t.fbid);
 		File file = new File(t.path);

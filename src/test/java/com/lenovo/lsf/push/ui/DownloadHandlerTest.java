@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,6 +115,19 @@ public class DownloadHandlerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(task("9"));
 		assertNull(report("9"));
+	}
+
+	@Test
+	public void aTaskThatAnEarlierProcessLeftRunningRunsAgain() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		DownloadTask left = new DownloadTask();
+		left.fbid = "1";
+		left.url = "http://apps.example/game.apk";
+		left.path = new File(app.getCacheDir(), "1.apk").getPath();
+		left.status = "STATUS_RUNNING";
+		DownloadRegistry.getInstance(app).add(left);
+		download("1", "game.apk", "");
+		await(() -> "STATUS_SUCCESSFUL".equals(task("1").status));
 	}
 
 	DownloadHandler getHandler() throws Exception {
