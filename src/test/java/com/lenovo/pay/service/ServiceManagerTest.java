@@ -1,8 +1,8 @@
 package com.lenovo.pay.service;
 
 import static com.lenovo.pay.service.StartTaskTest.NAME;
-import static com.lenovo.pay.service.StartTaskTest.await;
 import static com.lenovo.pay.service.StartTaskTest.loggedIn;
+import static testing.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +73,8 @@ public class ServiceManagerTest {
         Dialog waiting = ShadowDialog.getLatestDialog();
         TextView text = waiting.findViewById(ResourceProxy.getId(activity, "txt_progress"));
         assertEquals(activity.getString(android.R.string.ok), text.getText().toString());
-        await(responses);
+        await(() -> !responses.isEmpty());
+        assertEquals(1, responses.size());
 
         assertFalse(waiting.isShowing());
         PayResponse pay = (PayResponse) responses.get(0);
@@ -89,7 +90,8 @@ public class ServiceManagerTest {
     public void anExpiredStIsRenewedAndTheRequestSentAgain() throws Exception {
         Activity activity = loggedIn(true);
         ServiceManager.getInstance().userInfo(activity, new UserInfoRequest("expired-st"), listener(activity));
-        await(responses);
+        await(() -> !responses.isEmpty());
+        assertEquals(1, responses.size());
 
         UserInfoResponse info = (UserInfoResponse) responses.get(0);
         assertEquals(0, info.getErrorCode());
@@ -102,7 +104,8 @@ public class ServiceManagerTest {
     public void noNetworkGivesMinus2WithoutARequest() throws Exception {
         Activity activity = loggedIn(false);
         ServiceManager.getInstance().init(activity, new InitRequest(), listener(activity));
-        await(responses);
+        await(() -> !responses.isEmpty());
+        assertEquals(1, responses.size());
 
         assertEquals(-2, responses.get(0).getErrorCode());
         assertTrue(cashier.requests.isEmpty());

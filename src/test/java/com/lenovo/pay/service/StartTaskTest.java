@@ -1,5 +1,6 @@
 package com.lenovo.pay.service;
 
+import static testing.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.SignedApp;
@@ -54,16 +54,7 @@ public class StartTaskTest {
         return activity;
     }
 
-    /** Runs the main looper until the list holds a result (the requests run on background threads). */
-    static void await(List<?> results) throws InterruptedException {
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(1, results.size());
-    }
-
-    private List<Object[]> initLogin() throws InterruptedException {
+    private List<Object[]> initLogin() throws Exception {
         List<Object[]> results = new ArrayList<>();
         new StartTask(activity).initLogin(activity, APP_ID, new IAccountCallback() {
             @Override
@@ -71,7 +62,8 @@ public class StartTaskTest {
                 results.add(new Object[] {resultCode, userName});
             }
         });
-        await(results);
+        await(() -> !results.isEmpty());
+        assertEquals(1, results.size());
         return results;
     }
 
