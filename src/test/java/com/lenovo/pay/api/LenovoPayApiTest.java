@@ -50,7 +50,7 @@ public class LenovoPayApiTest {
     public CashierServer cashier;
     public final List<String> results = new ArrayList<>();
 
-    /** Runs the main looper until done (requests run on background threads). */
+    /** How many requests the cashier got for that uri. */
     public int requests(String uri) {
         return (int) cashier.requests.stream().filter(r -> r.path.endsWith(uri + ".xhtml")).count();
     }
