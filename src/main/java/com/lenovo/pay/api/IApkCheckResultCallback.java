@@ -1,7 +1,7 @@
 package com.lenovo.pay.api;
 
 /**
- * 联想钱包可用性检测结果：1 可以支付，0 等待安装超时
+ * 钱包可用性检测结果：1 可以支付，0 等待安装超时
  */
 public interface IApkCheckResultCallback {
 

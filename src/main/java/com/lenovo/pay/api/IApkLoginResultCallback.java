@@ -1,7 +1,7 @@
 package com.lenovo.pay.api;
 
 /**
- * 联想钱包登录结果：1 已登录，0 超时未登录
+ * 钱包登录结果：1 已登录，0 超时未登录
  */
 public interface IApkLoginResultCallback {
 
