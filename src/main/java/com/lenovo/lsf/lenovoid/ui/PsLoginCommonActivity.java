@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 
 /**
@@ -40,6 +41,8 @@ public class PsLoginCommonActivity extends Activity {
         mAccountEt.setText(intent.getStringExtra("username"));
         mPasswordEt.setText(intent.getStringExtra("password"));
         String errmsg = intent.getStringExtra("errmsg");
+        // Shown once: the next failure's form shows only its own error.
+        ErrorManager.getInstance().clean(this);
         if (!TextUtils.isEmpty(errmsg)) {
             showError(errmsg);
         }

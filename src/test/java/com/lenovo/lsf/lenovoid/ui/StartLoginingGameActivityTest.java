@@ -108,6 +108,10 @@ public class StartLoginingGameActivityTest {
         next(StartLoginingGameActivity.class);
         assertEquals(NAME, SignInServer.userOfSt(st()));
         assertEquals(LOGIN_STATUS.ONLINE, LenovoIDApi.getStatus(app));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        start(1, NAME, "secret1");
+        assertEquals("", error(next(PsLoginCommonActivity.class)));
     }
 
     @Test
