@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.net.HttpParser;
@@ -32,6 +33,7 @@ public class WebViewActivity extends Activity {
         WebView webView = (WebView) findViewById(ResourceProxy.getIdentifier(this, "id", "webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "lenovoid");
+        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 
