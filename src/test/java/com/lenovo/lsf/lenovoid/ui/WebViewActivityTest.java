@@ -13,6 +13,8 @@ import com.lenovo.lsf.lenovoid.SignedApp;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.obranor.games.pomelo.lenovo.R;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -62,8 +64,12 @@ public class WebViewActivityTest {
 
     @Test
     public void stThatThePageHandsBackIsReturned() throws Exception {
-        openedPage().get().onResult("<TicketInfo><Name>lpsust</Name><Value>st1</Value><TTL>86400</TTL></TicketInfo>");
-        assertEquals("st1", st.get(10, TimeUnit.SECONDS));
+        WebViewActivity page = openedPage().get();
+        String allow = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl()
+                .replace("/authorize?", "/authorize/allow?");
+        String html = new String(new URL(allow).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        page.onResult(html.substring(html.indexOf("onResult('") + 10, html.lastIndexOf("')")));
+        assertEquals(NAME, SignInServer.userOfSt(st.get(10, TimeUnit.SECONDS)));
     }
 
     @Test
