@@ -7,6 +7,7 @@ import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.ui.StartLoginingGameActivity;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
+import com.lenovo.lsf.lenovoid.utility.ConfigManager;
 import com.lenovo.lsf.lenovoid.utility.Utility;
 
 /**
@@ -20,6 +21,7 @@ public class LenovoIDApi {
      */
     public static void init(Context context, String rid, Object third) {
         UserAuthManager.getInstance().init(context);
+        ConfigManager.getInstance().init(context);
     }
 
     public static LOGIN_STATUS getStatus(Context context) {

@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -125,15 +126,33 @@ public class StartLoginingGameActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    @Test
-    public void accountAppGivesItsSt() throws Exception {
+    /** The account app's account, with an st for the realm. */
+    private void accountAppAccount() {
         Account account = new Account(PHONE, "com.lenovo.lsf.account");
         shadowOf(AccountManager.get(app)).addAccount(account);
         AccountManager.get(app).setAuthToken(account, REALM, "st-of-the-account-app");
+    }
+
+    @Test
+    public void accountAppGivesItsSt() throws Exception {
+        accountAppAccount();
         StartLoginingGameActivity screen = start(5, null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("..", ((TextView) screen.findViewById(R.id.tv_progrtipsdot)).getText().toString());
         assertEquals("st-of-the-account-app", st());
+    }
+
+    @Test
+    public void onekeyWithTheAccountAppInstalledTakesItsSt() throws Exception {
+        PackageInfo accountApp = new PackageInfo();
+        accountApp.packageName = "com.lenovo.lsf";
+        accountApp.versionName = "V5.1.0";
+        shadowOf(app.getPackageManager()).installPackage(accountApp);
+        accountAppAccount();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        start(0, null, null);
+        assertEquals("st-of-the-account-app", st());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 
     @Test
