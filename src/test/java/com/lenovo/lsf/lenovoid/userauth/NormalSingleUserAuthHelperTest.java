@@ -96,9 +96,10 @@ public class NormalSingleUserAuthHelperTest {
     public void newTgtInAnStReplyIsStored() {
         SignInServer.setTtl(3600, 86400);
         String loginTgt = login();
+        SignInServer.setTtl(7200, 86400);
         assertEquals(NAME, SignInServer.userOfSt(st()));
         assertNotEquals(loginTgt, tgt());
-        assertEquals("3600", DataCache.getInstance().getUserData(activity, "TgtDatattl", NAME));
+        assertEquals("7200", DataCache.getInstance().getUserData(activity, "TgtDatattl", NAME));
     }
 
     @Test
