@@ -82,7 +82,7 @@ public class gmAnalyticsTrackerTest {
         };
         tracker.trackEventCallback("Pay", "Start", null, 0, null, listener);
         await(() -> heard.size() == 1);
-        collector.answerError(500);
+        collector.answerError(503);
         tracker.trackEventCallback("Pay", "Start", null, 0, null, listener);
         await(() -> heard.size() == 2);
 
