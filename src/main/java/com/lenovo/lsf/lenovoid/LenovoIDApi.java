@@ -6,13 +6,15 @@ import android.content.Intent;
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.ui.StartLoginingGameActivity;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
+import com.lenovo.lsf.lenovoid.userauth.SSOSingleUserAuth;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.ConfigManager;
 import com.lenovo.lsf.lenovoid.utility.Utility;
 
 /**
  * What a game and the pay code call for the player's account. The current account is the stored
- * account that is logged on (of several, the one that logged in last).
+ * account that is logged on (of several, the one that logged in last). With none, the player is
+ * the account app's account, when the account app can log in and holds one.
  */
 public class LenovoIDApi {
 
@@ -25,17 +27,19 @@ public class LenovoIDApi {
     }
 
     public static LOGIN_STATUS getStatus(Context context) {
-        return getCurrentAccount(context) != null ? LOGIN_STATUS.ONLINE : LOGIN_STATUS.OFFLINE;
+        return getPlayer(context) != null ? LOGIN_STATUS.ONLINE : LOGIN_STATUS.OFFLINE;
     }
 
     /**
      * The current account's st for the realm, null when there is none. With useCache an st that
-     * is stored and still valid is handed out; without, a new one is asked for.
+     * is stored and still valid is handed out; without, a new one is asked for. The account app's
+     * player gets the account app's st.
      */
     public static String getStData(Context context, String rid, boolean useCache) {
         String name = getCurrentAccount(context);
         if (name == null) {
-            return null;
+            String appAccount = getAccountAppAccount(context);
+            return appAccount == null ? null : SSOSingleUserAuth.syncGetStData(context, rid, appAccount, true);
         }
         String st = useCache ? NormalSingleUserAuthHelper.getStData(context, rid, name, null, null, null)
                 : NormalSingleUserAuthHelper.newStData(context, rid, name, null, null, null);
@@ -45,22 +49,25 @@ public class LenovoIDApi {
     /**
      * Logs the player in and hands the st for the realm to the listener, through
      * StartLoginingGameActivity: the current account's cached st first, and the login form when
-     * there is none. forcefetch goes to the screen as it is; the last argument is not used.
+     * there is none; with no current account, the account app's st for its account. forcefetch
+     * goes to the screen as it is; the last argument is not used.
      */
     public static void getStDataByQuickLogin(Context context, String rid, OnAuthenListener listener,
             boolean forcefetch, Object last) {
         StartLoginingGameActivity.setCallback(listener);
+        String name = getCurrentAccount(context);
+        String appAccount = name == null ? getAccountAppAccount(context) : null;
         Intent intent = new Intent(context, StartLoginingGameActivity.class);
         intent.putExtra("rid", rid);
-        intent.putExtra("username", getCurrentAccount(context));
-        intent.putExtra("startgametype", 4);
+        intent.putExtra("username", appAccount == null ? name : appAccount);
+        intent.putExtra("startgametype", appAccount == null ? 4 : 5);
         intent.putExtra("forcefetch", forcefetch);
         intent.putExtra("CallPackageName", context.getPackageName());
         context.startActivity(intent);
     }
 
     public static String getUserName(Context context) {
-        return getCurrentAccount(context);
+        return getPlayer(context);
     }
 
     /**
@@ -77,6 +84,15 @@ public class LenovoIDApi {
     private static String getUserData(Context context, String type) {
         String name = getCurrentAccount(context);
         return name == null ? null : DataCache.getInstance().getUserData(context, type, name);
+    }
+
+    private static String getPlayer(Context context) {
+        String name = getCurrentAccount(context);
+        return name != null ? name : getAccountAppAccount(context);
+    }
+
+    private static String getAccountAppAccount(Context context) {
+        return Utility.canSsoLogin(context) ? SSOSingleUserAuth.getUserName(context) : null;
     }
 
     private static String getCurrentAccount(Context context) {

@@ -14,8 +14,9 @@ import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 
 /**
  * The login form that every failed login opens: the error message of the last attempt, name and
- * password filled from the extras, and a login button that starts StartLoginingGameActivity as a
- * normal login (startgametype 1) with what was typed.
+ * password filled from the extras, a login button that starts StartLoginingGameActivity as a
+ * normal login (startgametype 1) with what was typed, and a onekey entry that starts it as onekey
+ * (startgametype 0).
  */
 public class PsLoginCommonActivity extends Activity {
     private static OnAuthenListener callback;
@@ -53,6 +54,13 @@ public class PsLoginCommonActivity extends Activity {
                         login();
                     }
                 });
+        findViewById(ResourceProxy.getIdentifier(this, "id", "layout_quicklogin")).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startLogining(0, null, null);
+                    }
+                });
     }
 
     private void login() {
@@ -66,6 +74,10 @@ public class PsLoginCommonActivity extends Activity {
             showError(getString(ResourceProxy.getIdentifier(this, "string", "string_password_is_empty")));
             return;
         }
+        startLogining(1, username, password);
+    }
+
+    private void startLogining(int startGameType, String username, String password) {
         if (callback != null) {
             StartLoginingGameActivity.setCallback(callback);
         }
@@ -73,7 +85,7 @@ public class PsLoginCommonActivity extends Activity {
         intent.putExtra("rid", mRid);
         intent.putExtra("username", username);
         intent.putExtra("password", password);
-        intent.putExtra("startgametype", 1);
+        intent.putExtra("startgametype", startGameType);
         startActivity(intent);
         finish();
     }

@@ -133,6 +133,27 @@ public class StartLoginingGameActivityTest {
         AccountManager.get(app).setAuthToken(account, REALM, "st-of-the-account-app");
     }
 
+    private void installAccountApp() {
+        PackageInfo accountApp = new PackageInfo();
+        accountApp.packageName = "com.lenovo.lsf";
+        accountApp.versionName = "V5.1.0";
+        shadowOf(app.getPackageManager()).installPackage(accountApp);
+    }
+
+    @Test
+    public void quickLoginTakesTheAccountAppsPlayerWithoutTheForm() throws Exception {
+        installAccountApp();
+        accountAppAccount();
+        LenovoIDApi.getStDataByQuickLogin(Robolectric.buildActivity(Activity.class).setup().get(), REALM, listener,
+                true, null);
+        next(StartLoginingGameActivity.class);
+        assertEquals("st-of-the-account-app", st());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(LOGIN_STATUS.ONLINE, LenovoIDApi.getStatus(app));
+        assertEquals(PHONE, LenovoIDApi.getUserName(app));
+        assertEquals("st-of-the-account-app", LenovoIDApi.getStData(app, REALM, true));
+    }
+
     @Test
     public void accountAppGivesItsSt() throws Exception {
         accountAppAccount();
@@ -144,10 +165,7 @@ public class StartLoginingGameActivityTest {
 
     @Test
     public void onekeyWithTheAccountAppInstalledTakesItsSt() throws Exception {
-        PackageInfo accountApp = new PackageInfo();
-        accountApp.packageName = "com.lenovo.lsf";
-        accountApp.versionName = "V5.1.0";
-        shadowOf(app.getPackageManager()).installPackage(accountApp);
+        installAccountApp();
         accountAppAccount();
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         start(0, null, null);
@@ -164,6 +182,18 @@ public class StartLoginingGameActivityTest {
             SignInServer.smsReceived(PHONE, await(sms::getLastSentTextMessageParams).getText());
             assertEquals(PHONE, SignInServer.userOfSt(st()));
         }
+    }
+
+    @Test
+    public void formsOnekeyEntryLogsInANewNumber() throws Exception {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        PsLoginCommonActivity.setCallback(listener);
+        Robolectric.buildActivity(PsLoginCommonActivity.class, new Intent(app, PsLoginCommonActivity.class)
+                .putExtra("rid", REALM)).setup().get().findViewById(R.id.layout_quicklogin).performClick();
+        next(StartLoginingGameActivity.class);
+        SignInServer.smsReceived(PHONE, await(sms::getLastSentTextMessageParams).getText());
+        assertEquals(PHONE, SignInServer.userOfSt(st()));
     }
 
     @Test
