@@ -31,7 +31,8 @@ import java.util.Set;
 
 /**
  * Runs the downloads that DisplayService takes on: downloader "A" is the app's own HTTP download, "M"
- * Android's DownloadManager, which also waits for wifi. Both report to a DownloadCallback.
+ * Android's DownloadManager, which also waits for wifi. Both report to a DownloadCallback. The apk of
+ * a download that the user asked for goes to the package installer.
  */
 final class DownloadHandler {
 	private static final int MAX_FAIL_COUNT = 20;
@@ -75,6 +76,9 @@ final class DownloadHandler {
 		taskStore.save();
 		if ("STATUS_RUNNING".equals(task.status) && started.contains(fbid) || "STATUS_SUCCESSFUL".equals(task.status)) {
 			log(context, "start: fbid=" + fbid + " is " + task.status);
+			if ("STATUS_SUCCESSFUL".equals(task.status) && !predownload) {
+				install(this, task);
+			}
 			return;
 		}
 		boolean toWait = task.mode != 1 && !"wifi".equals(getNetworkType(this));
@@ -119,12 +123,23 @@ final class DownloadHandler {
 		return raw.toUpperCase(Locale.US).replaceAll("[^A-Z0-9]+", "_");
 	}
 
-	/** The task succeeded: the apk it brought is recorded for its message. */
+	/** The task succeeded: the apk it brought is recorded for its message, and installed if the user asked for it. */
 	static void updateTask(DownloadHandler h, DownloadTask t) {
 		PackageInfo info = DownloadHelper.verifyApk(h.context, t.path);
 		t.apkPath = t.path;
 		AbstractData.addAppDownload(h.context, info.packageName, String.valueOf(info.versionCode), t.fbid, t.path);
 		h.taskStore.save();
+		if (t.confirmed) {
+			install(h, t);
+		}
+	}
+
+	/** Starts the package installer for the task's apk. */
+	static void install(DownloadHandler h, DownloadTask t) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(new File(t.apkPath)), "application/vnd.android.package-archive");
+		h.context.startActivity(intent);
 	}
 
 	/** Saves the task; a finished one will not be resumed, so its partial file goes. */

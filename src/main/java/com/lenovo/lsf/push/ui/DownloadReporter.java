@@ -7,10 +7,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.lenovo.lsf.push.log.Log2;
@@ -21,6 +24,8 @@ import com.lenovo.lsf.push.ui.download.DownloadHelper;
 import com.lenovo.pay.mobile.utils.ResourceProxy;
 
 import java.io.File;
+import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -76,18 +81,58 @@ final class DownloadReporter {
 		views.setTextViewText(ResourceProxy.getId(context, "push_notif_normal_time"), DateFormat.getTimeFormat(context).format(new Date()));
 		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon).setContentTitle(msg.title)
 				.setContent(views).setAutoCancel(true);
+		PendingIntent download = null;
 		if (msg.downloadInfo != null && !TextUtils.isEmpty(msg.downloadInfo.url)) {
 			// a tap asks for the message's download
-			Intent download = DownloadHelper.buildDownloadIntent(context, msg.fbid, msg.downloadInfo.url, msg.title, "");
-			builder.setContentIntent(PendingIntent.getService(context, msg.fbid.hashCode(), download,
-					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+			download = PendingIntent.getService(context, msg.fbid.hashCode(),
+					DownloadHelper.buildDownloadIntent(context, msg.fbid, msg.downloadInfo.url, msg.title, ""),
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			builder.setContentIntent(download);
 		}
 		if (Build.VERSION.SDK_INT >= 26) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, appName, NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL);
 		}
-		notificationManager.notify(msg.fbid.hashCode(), builder.build());
+		Notification notification = builder.build();
+		RemoteViews bigView = getBigView(msg, download);
+		if (bigView != null) {
+			notification.bigContentView = bigView;
+		}
+		notificationManager.notify(msg.fbid.hashCode(), notification);
 		setRunning(msg.fbid, msg.body);
+	}
+
+	/**
+	 * The big view of a message whose intent names a resource: the first picture unzipped from it,
+	 * and for a message with a download the download button. Null when there is no picture.
+	 */
+	private RemoteViews getBigView(Message2 msg, PendingIntent download) {
+		try {
+			if (TextUtils.isEmpty(msg.intentUri) || getResPath(msg.fbid, Intent.parseUri(msg.intentUri, Intent.URI_INTENT_SCHEME)) == null) {
+				return null;
+			}
+		} catch (URISyntaxException e) {
+			return null;
+		}
+		File[] files = new File(getResDir(msg.fbid)).listFiles();
+		Bitmap picture = null;
+		if (files != null) {
+			Arrays.sort(files);
+			for (int i = 0; i < files.length && picture == null; i++) {
+				picture = BitmapFactory.decodeFile(files[i].getPath());
+			}
+		}
+		if (picture == null) {
+			return null;
+		}
+		RemoteViews views = new RemoteViews(context.getPackageName(), ResourceProxy.getLayout(context, "push_notification_big_view"));
+		views.setImageViewBitmap(ResourceProxy.getId(context, "push_notif_big_image"), picture);
+		if (download != null) {
+			int button = ResourceProxy.getId(context, "push_notif_big_btn");
+			views.setViewVisibility(button, View.VISIBLE);
+			views.setOnClickPendingIntent(button, download);
+		}
+		return views;
 	}
 
 	/** Ends the message; a status other than null is recorded. */

@@ -15,14 +15,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.lenovo.lsf.push.msg.MessageParser;
 import com.lenovo.lsf.push.stat.FeedBackDataImpl;
 import com.lenovo.lsf.push.ui.download.DownloadHelper;
 import com.lenovo.lsf.push.ui.download.DownloadRegistry;
+import com.obranor.games.pomelo.lenovo.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +52,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayTriggerTest {
@@ -104,6 +113,7 @@ public class DisplayTriggerTest {
 		handle("[" + msg("1", "", "") + "," + msg("2", "", effect) + "," + expired + "]");
 
 		assertTrue(shown("1"));
+		assertNull(notifications.getNotification("1".hashCode()).bigContentView);
 		assertFalse(shown("2"));
 		assertFalse(shown("3"));
 		assertEquals("ERROR_EXPIRED_TIME", app.getSharedPreferences("push_report", Context.MODE_PRIVATE).getString("3", null));
@@ -168,13 +178,18 @@ public class DisplayTriggerTest {
 	public void resourceDownloadHoldsMessageUntilDownloadCompletes() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
-			out.putNextEntry(new ZipEntry("big.png"));
+			out.putNextEntry(new ZipEntry("a.txt"));
 			out.write(new byte[] { 1, 2, 3 });
+			out.putNextEntry(new ZipEntry("big.png"));
+			ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", out);
 		}
+		// as on a device, data that is no picture decodes to nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		Intent res = new Intent();
 		res.putExtra("res_uri", "http://res.example/1.zip");
 		res.putExtra("res_size", String.valueOf(zip.size()));
-		handle(msg("1", ",\"intentUri\":\"" + res.toUri(Intent.URI_INTENT_SCHEME) + "\"", ""));
+		handle(msg("1", ",\"intentUri\":\"" + res.toUri(Intent.URI_INTENT_SCHEME)
+				+ "\",\"download\":{\"url\":\"http://apps.example/game.apk\"}", ""));
 
 		assertFalse(shown("1"));
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -195,7 +210,14 @@ public class DisplayTriggerTest {
 		idle(); // the receiver hands it to the executor
 		idle();
 		assertTrue(shown("1"));
-		assertTrue(new File(DownloadReporter.getResDir("1"), "big.png").exists());
+		View big = notifications.getNotification("1".hashCode()).bigContentView.apply(app, null);
+		Bitmap picture = ((BitmapDrawable) ((ImageView) big.findViewById(R.id.push_notif_big_image)).getDrawable()).getBitmap();
+		assertEquals(3, picture.getWidth());
+		assertEquals(2, picture.getHeight());
+		View button = big.findViewById(R.id.push_notif_big_btn);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		assertEquals(DownloadHelper.ACTION_DOWNLOAD, shadowOf(app).getNextStartedService().getAction());
 	}
 
 	@Test

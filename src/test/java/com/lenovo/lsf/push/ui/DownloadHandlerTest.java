@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lenovo.lsf.push.ui.download.DownloadHelper;
@@ -115,6 +116,28 @@ public class DownloadHandlerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(task("9"));
 		assertNull(report("9"));
+	}
+
+	/** The package installer that was started for the task's file. */
+	void assertInstallerStarted(String fbid) throws Exception {
+		Intent installer = await(() -> shadowOf(app).getNextStartedActivity());
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(Uri.fromFile(new File(task(fbid).path)), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	@Test
+	public void tappedDownloadIsInstalledAndAPredownloadOnlyOnItsTap() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		download("1", "game.apk", "");
+		assertInstallerStarted("1");
+
+		download("2", "game.apk", "(pre_download)");
+		await(() -> "STATUS_SUCCESSFUL".equals(task("2").status));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		download("2", "game.apk", "");
+		assertInstallerStarted("2");
+		assertEquals(2, host.requests.get());
 	}
 
 	@Test
