@@ -99,6 +99,7 @@ public class CheckApkInstall {
 		MyProgressDialog.showProgressDialog(mContext,
 				ResourceProxy.getString(mContext, "com_lenovo_pay_intallupdate_wait_text"));
 
+		isTimeout = false;
 		// 启动定时器
 		cdTimer = new CountDownTimer(timelimit, timelimit) {
 

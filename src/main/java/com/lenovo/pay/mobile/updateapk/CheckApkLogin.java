@@ -61,12 +61,13 @@ public class CheckApkLogin {
         
         if(showUi)MyProgressDialog.showProgressDialog(mContext, ResourceProxy.getString(mContext, "com_lenovo_pay_loginning_cashier_text"));
         
+        hasShow = false;
         cdTimer = new CountDownTimer(timelimit,2000){
             @Override
             public void onTick(long millisUntilFinished) {
                 
                 if (!TextUtils.isEmpty(ToolUtils.getApkAccount(mContext))) {
-                    cdTimer.cancel();
+                    cancel();
                     
                     if (showUi && !hasShow) {
                         MyProgressDialog.dismissLoadingDialog();

@@ -19,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -104,7 +106,7 @@ public class WalletAppTest {
     }
 
     @Test
-    public void noWalletOrAnOldOneGetsTheUpdateWhichDownloadsAndInstalls() throws Exception {
+    public void noWalletOrAnOldOneGetsTheUpdateWhichDownloadsAndInstallsAfterAWaitRanOut() throws Exception {
         byte[] apk = "wallet apk".getBytes(StandardCharsets.UTF_8);
         downloads.serve("/wallet.apk", apk);
         LenovoPayApi.checkApkCanPay(game, results::add);
@@ -116,9 +118,13 @@ public class WalletAppTest {
         await(() -> install.updateAndGet(i -> i != null ? i : shadowOf(game).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install.get().getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.get().getData().getPath()).toPath()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        LenovoPayApi.checkApkCanPay(game, results::add);
+        answerDialog(game, "btn_close");
+        await(() -> shadowOf(game).getNextStartedActivity() != null);
         game.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.lenovo.lsf")));
-        await(() -> !results.isEmpty());
-        assertEquals(List.of(1), results);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(List.of(0, 1), results);
 
         installWallet(game, 99, RELEASE_KEY);
         LenovoPayApi.checkApkCanPay(game, results::add);

@@ -56,12 +56,12 @@ public class ChargeTest {
         WalletAppTest.serveUpdate(cashier.cashier, new DownloadHost());
     }
 
-    /** The cashier screen for a 600 item with a balance of 100, after tapping charge. */
+    /** The cashier screen for a 600 item with a balance of 100, after tapping charge; a wallet comes before init. */
     private void charge(boolean wallet, boolean walletAccount) throws Exception {
-        Activity game = cashier.game(100, 0);
         if (wallet) {
-            installWallet(game, 110, RELEASE_KEY);
+            installWallet(RuntimeEnvironment.getApplication(), 110, RELEASE_KEY);
         }
+        Activity game = cashier.game(100, 0);
         if (walletAccount) {
             shadowOf(AccountManager.get(game)).addAccount(new Account(NAME, "com.lenovo.lsf.account"));
         }
@@ -109,14 +109,20 @@ public class ChargeTest {
     }
 
     @Test
-    public void aSignedOutWalletIsAskedToLogInFirst() throws Exception {
+    public void aSignedOutWalletIsAskedToLogInFirstEachTime() throws Exception {
         charge(true, false);
         int progress = ResourceProxy.getId(screen, "txt_progress");
         await(() -> string(screen, "com_lenovo_pay_loginning_cashier_text")
                 .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(progress)).getText().toString()));
         assertTrue(shadowOf(screen.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.lenovo.lsf.LenovoID_Login".equals(i.getAction())));
-        shadowOf(AccountManager.get(screen)).addAccount(new Account(NAME, "com.lenovo.lsf.account"));
+        Account wallet = new Account(NAME, "com.lenovo.lsf.account");
+        shadowOf(AccountManager.get(screen)).addAccount(wallet);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, walletCharge().requestCode);
+        AccountManager.get(screen).removeAccountExplicitly(wallet);
+        tap(screen, "btn_charge");
+        shadowOf(AccountManager.get(screen)).addAccount(wallet);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, walletCharge().requestCode);
     }
