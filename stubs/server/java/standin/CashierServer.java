@@ -4,8 +4,9 @@
  * It answers the .xhtml requests with the JSON that the response classes parse. The player behind a request's st
  * is the one that the sign-in stand-in issued it to (SignInServer.userOfSt); any other st is answered resultCode 2.
  * It keeps each app's goods and each player's balance and cash balance, none and 0 until a test's own call sets
- * them; a pay that the balances cover is deducted and answered 0, one they don't is answered 106. Every request is
- * kept in requests, in order.
+ * them; a pay whose feeID the app does not sell, or whose fee is not that goods' price, is answered 11 and deducts
+ * nothing; a pay that the balances cover is deducted and answered 0, one they don't is answered 106. Every request
+ * is kept in requests, in order.
  */
 package standin;
 
@@ -27,6 +28,7 @@ public final class CashierServer implements StandInProxy.Host {
 
     public static final int INVALID_ST = 2;
     public static final int BALANCE_NOT_ENOUGH = 106;
+    public static final int GOODS_INVALID = 11;
 
     private final Map<String, JSONArray> goods = new ConcurrentHashMap<String, JSONArray>();
     private final Map<String, long[]> balances = new ConcurrentHashMap<String, long[]>();
@@ -101,6 +103,9 @@ public final class CashierServer implements StandInProxy.Host {
                 return ok(new JSONObject().put("sign",
                         Base64.getEncoder().encodeToString(st.getBytes(StandardCharsets.UTF_8))));
             case "mobile_pay.xhtml":
+                if (!sells(body)) {
+                    return result(GOODS_INVALID, "goods invalid", null);
+                }
                 return pay(balance, body.optLong("fee"), "true".equals(body.optString("isUseCash")));
             default:
                 return StandInProxy.Response.text(404, "no " + uri);
@@ -118,6 +123,17 @@ public final class CashierServer implements StandInProxy.Host {
             return ok(new JSONObject().put("balance", balance[0]).put("cashBalance", balance[1])
                     .put("transID", "T" + transIds.incrementAndGet()));
         }
+    }
+
+    /** Whether the pay's app sells its feeID at its fee. */
+    private boolean sells(JSONObject pay) {
+        JSONArray list = goods.getOrDefault(pay.optString("appID"), new JSONArray());
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i).optInt("feeID") == pay.optInt("feeID")) {
+                return list.optJSONObject(i).optLong("price") == pay.optLong("fee");
+            }
+        }
+        return false;
     }
 
     private static JSONObject userInfo(String player, long[] balance) throws JSONException {

@@ -263,6 +263,17 @@ public class LenovoPayApiTest {
     }
 
     @Test
+    public void aPayForGoodsTheAppDoesNotSellDeductsNothingAndReinits() throws Exception {
+        Activity game = game(1000, 0);
+        cashier = CashierServer.start(); // a cashier where the app sells nothing, so not ware 7
+        cashier.setBalance(NAME, 1000, 0);
+        tap(pay(game), "btn_pay");
+        await(() -> requests("mobile_cache") == 1 && ShadowToast.shownToastCount() == 1);
+        assertEquals(1000, cashier.balance(NAME)[0]);
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
     public void theCpOrderIdIsSentWhenTheCashierShowsAndResentTwiceAfterErrors() throws Exception {
         Activity game = game(1000, 0);
         answer("mobile_create_order", 1, "failed");

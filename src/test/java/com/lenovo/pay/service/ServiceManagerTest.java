@@ -64,7 +64,9 @@ public class ServiceManagerTest {
         Activity activity = loggedIn(true);
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         ServiceManager.getInstance().setPRIVATE_KEY(Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.NO_WRAP));
+        cashier.addGoods("300001", 7, "gems", 300);
         PayRequest request = new PayRequest();
+        request.setAppID("300001");
         request.setAuthName(LenovoIDApi.getStData(activity, "cashier.lenovomm.com", false));
         request.setFee(300);
         request.setFeeID(7);
