@@ -17,6 +17,7 @@ import com.lenovo.lsf.push.ui.download.DownloadHelper;
 import com.lenovo.lsf.push.ui.download.DownloadRegistry;
 import com.lenovo.lsf.push.ui.download.DownloadTask;
 import com.lenovo.lsf.push.util.PushUtil;
+import com.lenovo.pay.mobile.utils.ToolUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +78,7 @@ final class DownloadHandler {
 		if ("STATUS_RUNNING".equals(task.status) && started.contains(fbid) || "STATUS_SUCCESSFUL".equals(task.status)) {
 			log(context, "start: fbid=" + fbid + " is " + task.status);
 			if ("STATUS_SUCCESSFUL".equals(task.status) && !predownload) {
-				install(this, task);
+				ToolUtils.startInstall(context, task.apkPath);
 			}
 			return;
 		}
@@ -130,16 +131,8 @@ final class DownloadHandler {
 		AbstractData.addAppDownload(h.context, info.packageName, String.valueOf(info.versionCode), t.fbid, t.path);
 		h.taskStore.save();
 		if (t.confirmed) {
-			install(h, t);
+			ToolUtils.startInstall(h.context, t.apkPath);
 		}
-	}
-
-	/** Starts the package installer for the task's apk. */
-	static void install(DownloadHandler h, DownloadTask t) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(t.apkPath)), "application/vnd.android.package-archive");
-		h.context.startActivity(intent);
 	}
 
 	/** Saves the task; a finished one will not be resumed, so its partial file goes. */
