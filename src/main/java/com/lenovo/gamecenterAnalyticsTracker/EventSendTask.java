@@ -23,6 +23,7 @@ final class EventSendTask
       this.params = map.clone();
     }
     this.notifyResult = notifyResult;
+    this.listener = tracker.listener;
     Log.i(gmAnalyticsTracker.TAG, " runnable"+this);
   }
 
@@ -76,6 +77,7 @@ final class EventSendTask
                     	   isSuccess = false;
                     	 }
                    } catch (JSONException e) {
+                     complete = true;
                      e.printStackTrace();
                    } 
         	}
@@ -101,7 +103,7 @@ final class EventSendTask
           if (isSuccess) {
         	  mgs = 1;
           }
-          this.tracker.callbackHandler.sendEmptyMessage(mgs);
+          this.tracker.callbackHandler.obtainMessage(mgs, listener).sendToTarget();
         }
         break;
       }
@@ -115,4 +117,5 @@ final class EventSendTask
   private gmParamMap params = null;
 
   private boolean notifyResult = false;
+  private final RequestListener listener;
 }

@@ -16,11 +16,11 @@ final class ResultHandler extends Handler
      switch (msg.what) {
      case 1:
     	 if(tracker.listener!=null)
-    		 tracker.listener.onFinish(true);
+    		 ((RequestListener) msg.obj).onFinish(true);
        break;
      case 2:
     	 if(tracker.listener!=null)
-    		 tracker.listener.onFinish(false);
+    		 ((RequestListener) msg.obj).onFinish(false);
        break;
      default:
        super.handleMessage(msg);

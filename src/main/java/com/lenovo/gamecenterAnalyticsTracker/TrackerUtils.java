@@ -17,9 +17,11 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public final class TrackerUtils {
 	 private static final String TAG = "gmAnalyticsTracker";
@@ -96,13 +98,21 @@ public final class TrackerUtils {
 	        	  String key = map.getKey(i);
 	        	  String value = map.getValue(i);
 	        	  if(key!=null&& value!=null){
-	        		  builder.append("&"+key+"=");
-	        		  builder.append(value);
+	        		  builder.append("&"+encode(key)+"=");
+	        		  builder.append(encode(value));
 	        		  Log.i(gmAnalyticsTracker.TAG, " map value="+builder.toString());
 	        	  }
 	          }
 	    }
 	    return builder.toString();
+	  }
+
+	  private static String encode(String text) {
+	    try {
+	      return URLEncoder.encode(text, "UTF-8");
+	    } catch (UnsupportedEncodingException e) {
+	      return text;
+	    }
 	  }
 
 	  public static String getTrackUrl(boolean test) {
@@ -157,6 +167,7 @@ public final class TrackerUtils {
 		    } catch (MalformedURLException e) {
 		      Log.e(TAG, "getPostJson >> can not send register: " + e.getMessage());
 		    } catch (IOException e) {
+		      result[0] = "0";
 		      Log.e(TAG, "getPostJson >> can not send register: " + e.getMessage());
 		    } finally {
 		      if (connection != null) {

@@ -51,6 +51,7 @@ public class gmAnalyticsTrackerTest {
         gmParamMap map = new gmParamMap();
         map.put(1, "userId", "10086");
         map.put(2, "channelId", "c7");
+        map.put(3, "nick name", "a&b=c 100%");
         tracker.trackEvent("User", "Login", null, 0, map);
         await(() -> !collector.received.isEmpty());
 
@@ -64,6 +65,7 @@ public class gmAnalyticsTrackerTest {
         assertEquals("Login", form.get("eventAction"));
         assertEquals("10086", form.get("userId"));
         assertEquals("c7", form.get("channelId"));
+        assertEquals("a&b=c 100%", form.get("nick name"));
     }
 
     @Test
@@ -88,6 +90,16 @@ public class gmAnalyticsTrackerTest {
 
         assertEquals(List.of("true main", "false main"), heard);
         assertEquals(2, collector.received.size());
+    }
+
+    @Test
+    public void twoCallbackRequestsEachHearTheirOwnResult() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<String>();
+        tracker.trackEventCallback("Pay", "Start", null, 0, null, success -> heard.add("first " + success));
+        tracker.trackEventCallback("Pay", "End", null, 0, null, success -> heard.add("second " + success));
+        await(() -> heard.size() == 2);
+
+        assertEquals(List.of("first true", "second true"), heard);
     }
 
     @Test
