@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -90,6 +89,7 @@ public class CheckApkInstall {
 		if (checkInstall == null) {
 			checkInstall = new CheckApkInstall(context);
 		}
+		checkInstall.mContext = context;
 
 		return checkInstall;
 	}
@@ -130,13 +130,13 @@ public class CheckApkInstall {
 		if (installApkType == 0) {
 
 			// 联想钱包路径
-			apkPath = Environment.getExternalStorageDirectory() + File.separator
+			apkPath = mContext.getFilesDir() + File.separator
 					+ UpdateVersionCode + "lenovoid.apk";
 
 		} else if (installApkType == 1) {
 
 			// z5UI宜搜路径
-			apkPath = Environment.getExternalStorageDirectory() + File.separator
+			apkPath = mContext.getFilesDir() + File.separator
 					+ "4202074zukid.apk";
 
 		} else if (installApkType == 2) {
@@ -194,6 +194,7 @@ public class CheckApkInstall {
 												.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_error_network_failed_text")));
 									}
 
+									sendMessage(LENOVOAPK_INSTALL_WAITOUT);
 									new MyMessageDialog(mContext)
 											.setMessage(response.getErrorMsg())
 											.setCancelable(false)
@@ -312,6 +313,8 @@ public class CheckApkInstall {
 
 										if (result == 0) {
 											startInstall();
+										} else {
+											sendMessage(LENOVOAPK_INSTALL_WAITOUT);
 										}
 									}
 								}, false);

@@ -57,6 +57,7 @@ public class CheckApkLogin {
         Intent intent = new Intent("com.lenovo.lsf.LenovoID_Login");
         intent.putExtra("tgt", mtgt);
         intent.putExtra("username", userName);
+        intent.setPackage("com.lenovo.lsf");
         mContext.sendBroadcast(intent); 
         
         if(showUi)MyProgressDialog.showProgressDialog(mContext, ResourceProxy.getString(mContext, "com_lenovo_pay_loginning_cashier_text"));

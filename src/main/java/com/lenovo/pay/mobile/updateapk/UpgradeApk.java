@@ -3,7 +3,6 @@ package com.lenovo.pay.mobile.updateapk;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -62,9 +61,9 @@ public class UpgradeApk {
         String myPath = "";
         
             if(apkType == 0){
-                myPath=Environment.getExternalStorageDirectory()+File.separator+updateVersionCode+"lenovoid.apk";
+                myPath=context.getFilesDir()+File.separator+updateVersionCode+"lenovoid.apk";
             }else if(apkType == 1){
-                myPath=Environment.getExternalStorageDirectory()+File.separator+Constants.ZUK_APK_VERSIONCODE+"zukid.apk";
+                myPath=context.getFilesDir()+File.separator+Constants.ZUK_APK_VERSIONCODE+"zukid.apk";
             }else if(apkType == 2){
                 //自行根据情况调整
                 myPath = "";
@@ -92,6 +91,7 @@ public class UpgradeApk {
 
                         case 0:
                             clearUpdateProgress();
+                            new File(request.getFileSavePath()).setReadable(true, false);
                             
                             if(startInsall){
                                 installApk(context,request.getFileSavePath());

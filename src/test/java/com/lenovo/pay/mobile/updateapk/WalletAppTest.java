@@ -2,22 +2,26 @@ package com.lenovo.pay.mobile.updateapk;
 
 import static com.lenovo.pay.api.LenovoPayApiTest.APP_ID;
 import static com.lenovo.pay.api.LenovoPayApiTest.answerDialog;
+import static com.lenovo.pay.api.LenovoPayApiTest.dialog;
 import static testing.Await.await;
 import static com.lenovo.pay.service.StartTaskTest.NAME;
 import static com.lenovo.pay.service.StartTaskTest.loggedIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -31,6 +35,7 @@ import com.lenovo.pay.service.ServiceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,11 +103,16 @@ public class WalletAppTest {
     }
 
     @Test
-    public void aSignedCurrentWalletCanPay() throws Exception {
+    public void aSignedCurrentWalletCanPayAndALaterCheckAsksOnItsOwnScreen() throws Exception {
         installWallet(game, 110, RELEASE_KEY);
         LenovoPayApi.checkApkCanPay(game, results::add);
         await(() -> !results.isEmpty());
         assertEquals(List.of(1), results);
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        installWallet(next, 99, RELEASE_KEY);
+        LenovoPayApi.checkApkCanPay(next, results::add);
+        assertSame(next, ((ContextWrapper) dialog(next).getContext()).getBaseContext());
     }
 
     @Test
@@ -118,10 +128,12 @@ public class WalletAppTest {
         await(() -> install.updateAndGet(i -> i != null ? i : shadowOf(game).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install.get().getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.get().getData().getPath()).toPath()));
+        assertEquals(new File(game.getFilesDir(), "120lenovoid.apk").getPath(), install.get().getData().getPath());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         LenovoPayApi.checkApkCanPay(game, results::add);
         answerDialog(game, "btn_close");
-        await(() -> shadowOf(game).getNextStartedActivity() != null);
+        Intent again = await(() -> shadowOf(game).getNextStartedActivity());
+        assertEquals(install.get().getData(), again.getData());
         game.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.lenovo.lsf")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertEquals(List.of(0, 1), results);
@@ -132,11 +144,18 @@ public class WalletAppTest {
     }
 
     @Test
-    public void aFailedDownloadShowsTheFailureMessage() throws Exception {
+    public void aFailedDownloadOrUpdateCheckShowsTheFailureMessageAndReports0() throws Exception {
         LenovoPayApi.checkApkCanPay(game, results::add);
         answerDialog(game, "btn_close");
         assertEquals(string(game, "com_lenovo_pay_error_download_idapk_text"), answerDialog(game, "btn_close"));
         assertEquals(1, downloads.requests.get());
+        assertEquals(List.of(0), results);
+
+        ServiceManager.setApkUpdateResponse(null);
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LenovoPayApi.checkApkCanPay(game, results::add);
+        assertEquals(string(game, "com_lenovo_pay_error_network_failed_text"), answerDialog(game, "btn_close"));
+        assertEquals(List.of(0, 0), results);
     }
 
     @Test
@@ -147,5 +166,6 @@ public class WalletAppTest {
                 .filter(i -> "com.lenovo.lsf.LenovoID_Login".equals(i.getAction())).findFirst().get();
         assertEquals(NAME, login.getStringExtra("username"));
         assertEquals(LenovoIDApi.getTgtData(game), login.getStringExtra("tgt"));
+        assertEquals("com.lenovo.lsf", login.getPackage());
     }
 }
