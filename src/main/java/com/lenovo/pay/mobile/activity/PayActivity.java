@@ -269,8 +269,9 @@ public class PayActivity {
 						initResponse = StartTask.getInitResponse();
 						showMainDialog();
 					} else {
-						// On login failure the progress dialog is not dismissed here before the
-						// Activity finishes.
+						// On login failure the progress dialog is dismissed before the Activity
+						// finishes.
+						MyProgressDialog.dismissLoadingDialog();
 						payFail();
 					}
 

@@ -75,10 +75,11 @@ public class MyProgressBarDialog {
 		try {
 			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 				mLoadingDialog.dismiss();
-				mLoadingDialog = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mLoadingDialog = null;
 		}
 	}
 

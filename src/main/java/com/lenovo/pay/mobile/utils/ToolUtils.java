@@ -354,6 +354,7 @@ public class ToolUtils {
                 intent.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");
                 context.startActivity(intent);
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -394,6 +395,7 @@ public class ToolUtils {
                 intent.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");
                 context.startActivity(intent);
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -434,6 +436,7 @@ public class ToolUtils {
                 intent.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");
                 context.startActivity(intent);
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
