@@ -18,22 +18,20 @@ public class CpTransSyncSignValid {
     /**
      * 验签
      * 
-     * @param privateKey
+     * @param publicKey
      * @param sign
      * @param transdata
      * @return
      */
-    public static Boolean verifySign(String privateKey, String sign, String transdata) {
-        String tmp = Tools.sign(transdata, privateKey, CpTransSyncSignValid.CHARSET);
-        if (sign.equals(tmp))
+    public static Boolean verifySign(String publicKey, String sign, String transdata) {
+        if (Tools.verify(transdata, sign, publicKey, CpTransSyncSignValid.CHARSET))
             return true;
         else
             return false;
     }  
     
-    public static Boolean validSign( String transdata,String sign,String privateKey ) {
-        String tmp = Tools.sign(transdata, privateKey, CpTransSyncSignValid.CHARSET);
-        if (sign.equals(tmp))
+    public static Boolean validSign( String transdata,String sign,String publicKey ) {
+        if (Tools.verify(transdata, sign, publicKey, CpTransSyncSignValid.CHARSET))
             return true;
         else
             return false;

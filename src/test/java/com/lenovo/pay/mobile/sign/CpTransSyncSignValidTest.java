@@ -28,11 +28,11 @@ public class CpTransSyncSignValidTest {
         String changed = TRANSDATA.replace("100", "1000");
 
         String sign = CpTransSyncSignValid.sign(TRANSDATA, privateKey);
-        assertTrue(CpTransSyncSignValid.verifySign(privateKey, sign, TRANSDATA));
-        assertTrue(CpTransSyncSignValid.validSign(TRANSDATA, sign, privateKey));
+        assertTrue(CpTransSyncSignValid.verifySign(publicKey, sign, TRANSDATA));
+        assertTrue(CpTransSyncSignValid.validSign(TRANSDATA, sign, publicKey));
         assertTrue(Tools.verify(TRANSDATA, sign, publicKey, CpTransSyncSignValid.CHARSET));
-        assertFalse(CpTransSyncSignValid.verifySign(privateKey, sign, changed));
-        assertFalse(CpTransSyncSignValid.validSign(changed, sign, privateKey));
+        assertFalse(CpTransSyncSignValid.verifySign(publicKey, sign, changed));
+        assertFalse(CpTransSyncSignValid.validSign(changed, sign, publicKey));
         assertFalse(Tools.verify(changed, sign, publicKey, CpTransSyncSignValid.CHARSET));
     }
 
