@@ -139,6 +139,8 @@ public class StartTask {
             myHandler = new MyHandler();
             newThread th = new newThread(getCache);
             new Thread(th).start();
+        } else {
+            accountCallback.onCallBackForApp(-1, null, null);
         }
     }
 

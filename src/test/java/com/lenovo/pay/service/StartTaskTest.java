@@ -98,4 +98,12 @@ public class StartTaskTest {
         assertEquals(-1, initLogin().get(0)[0]);
         assertTrue(cashier.requests.isEmpty());
     }
+
+    @Test
+    public void initLoginWithNoPlayerLoggedInCallsBackMinus1() throws Exception {
+        activity = loggedIn(true);
+        NormalSingleUserAuthHelper.logout(activity, NAME);
+        assertEquals(-1, initLogin().get(0)[0]);
+        assertTrue(cashier.requests.isEmpty());
+    }
 }
