@@ -10,6 +10,8 @@ import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.pay.mobile.utils.LogUtil;
 import com.lenovo.pay.mobile.utils.ToolUtils;
 
+import java.util.Map;
+
 /**
  * Static helpers that build a ParamMap and send one tracker event. Tracker exceptions are caught
  * and reported through trackThrowable, so a caller's flow never fails on statistics.
@@ -78,6 +80,19 @@ public class AnalyticsTrackerEx {
 			LogUtil.e("联想统计：SDK开始事件 …… " + " LenovoID:" + label );
 		}
 
+	}
+
+	/**
+	 * Takes the order fields from the parameters that the cashier is started with.
+	 */
+	public static void setOrder(Context context, Map<String, String> param) {
+		if (param != null) {
+			lenovoID = LenovoIDApi.getUserName(context);
+			appid = param.get("appid");
+			waresid = Integer.parseInt(param.get("waresid"));
+			quantity = Integer.parseInt(param.get("quantity"));
+			price = Integer.parseInt(param.get("price"));
+		}
 	}
 
 	/**

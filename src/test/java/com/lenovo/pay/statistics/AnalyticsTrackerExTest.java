@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.lenovo.pay.api.LenovoPayApiTest;
 import com.lenovo.pay.mobile.utils.ToolUtils;
 
 import org.junit.Test;
@@ -52,5 +53,17 @@ public class AnalyticsTrackerExTest {
         assertEquals("event app=Cashier category=" + AnalyticsTrackerAction.category
                 + " action=action label=null value=0 params={SPECIAL_CHANNEL=lestore, SPECIAL_TOKEN=APP_TOKEN_PLACEHOLDER,"
                 + " SPECIAL_V_CODE=1, SPECIAL_V_NAME=LenovoGameCenter2.6.0, errorCode=-99, }", tracked.get(3));
+    }
+
+    @Test
+    public void cashierEventsCarryTheOrder() throws Exception {
+        LenovoPayApiTest cashier = new LenovoPayApiTest();
+        cashier.setUp();
+        cashier.pay(cashier.game(1000, 0));
+        String shown = tracked().stream().filter(m -> m.contains(" action=show_cashier_view ")).findFirst().get();
+        assertEquals("event app=Cashier category=" + AnalyticsTrackerAction.category + " action=show_cashier_view label=null"
+                + " value=0 params={SPECIAL_CHANNEL=lestore, SPECIAL_TOKEN=APP_TOKEN_PLACEHOLDER, SPECIAL_V_CODE=1,"
+                + " SPECIAL_V_NAME=LenovoGameCenter2.6.0, appid=" + LenovoPayApiTest.APP_ID + ", lenovoid=" + NAME
+                + ", price=600, resultcode=, transid=, waresid=7, }", shown);
     }
 }
