@@ -43,6 +43,7 @@ public class HttpConnectWrapper {
 
             InputStream is = getHttpContent(httpConn);
             resString = getStreamString(is);
+            is.close();
 
         } catch (Exception je) {
             LogUtil.e(TAG, je.toString());

@@ -49,7 +49,7 @@ public class AnalyticsTrackerAction {
 
 	public static final String URI_PAY_API = "mobile_pay";
 
-	public static final String URI_CHARGE_API = "mobile_charge.";
+	public static final String URI_CHARGE_API = "mobile_charge";
 
 	public static final String URI_SEARCH_RESULT_API = "mobile_query_order";
 

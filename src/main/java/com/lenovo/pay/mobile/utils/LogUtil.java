@@ -72,9 +72,12 @@ public class LogUtil {
                 String curTime = sdf.format(new Date());
                 String singleFlow = curTime+"|"+tag+"| " + outPut + "\r\n";
                 byte[] writeBytes = singleFlow.getBytes();
-                configFos.write(writeBytes, 0, writeBytes.length);
-                configFos.flush();
-                configFos.close();
+                try {
+                    configFos.write(writeBytes, 0, writeBytes.length);
+                    configFos.flush();
+                } finally {
+                    configFos.close();
+                }
             }
         } catch (Exception e) {
         }
