@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 
 import com.lenovo.pay.mobile.activity.PayActivity;
+import com.lenovo.pay.mobile.utils.LogUtil;
 import com.lenovo.pay.service.StartTask;
 import com.lenovo.pay.statistics.AnalyticsTrackerEx;
 
@@ -23,6 +24,7 @@ public class PayProxy {
 
 	/** 启动统计，并预先登录收银台取得初始化数据 */
 	public static void init(Activity act, String appId) {
+		LogUtil.init(act);
 		AnalyticsTrackerEx.init(act);
 		new StartTask(act).initLogin(act, appId, new IAccountCallback() {
 			@Override

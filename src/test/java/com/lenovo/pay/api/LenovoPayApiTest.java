@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -32,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
@@ -145,6 +148,7 @@ public class LenovoPayApiTest {
 
     @Test
     public void initFetchesTheCashierInitAndAnEmptyAppIdOnlyToasts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity game = loggedIn(true);
         LenovoPayApi.init(game, "");
         LenovoPayApi.singleInit(game, null, true);
@@ -159,6 +163,9 @@ public class LenovoPayApiTest {
         await(() -> StartTask.getInitResponse() != null);
         assertEquals(2, requests("mobile_cache"));
         assertEquals(2, cashier.requests.size());
+        // the pay log stays in the app's own folder
+        assertTrue(new File(game.getFilesDir(), ".lenovo/debuginfo.log").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".lenovo/debuginfo.log").exists());
     }
 
     @Test

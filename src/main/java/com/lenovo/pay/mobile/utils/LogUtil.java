@@ -1,6 +1,6 @@
 package com.lenovo.pay.mobile.utils;
 
-import android.os.Environment;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -13,6 +13,12 @@ import java.util.Locale;
 public class LogUtil {
     private static final String TAG = "paysdk";
     private static final boolean DEBUG = true;
+    private static File logDir;
+
+    /** The log file goes to the app's own files folder, which other apps cannot read. */
+    public static void init(Context context) {
+        logDir = context.getApplicationContext().getFilesDir();
+    }
 
     public static void e(String classname, String methodname, String msg) {
         if (!TextUtils.isEmpty(msg)) {
@@ -51,11 +57,11 @@ public class LogUtil {
         if(!DEBUG){
             return;
         }
-        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        boolean sdCardExist = logDir != null;
 
         try {
             if (sdCardExist) {
-                File sdCardDir = Environment.getExternalStorageDirectory();
+                File sdCardDir = logDir;
                 File myFile1 = new File(sdCardDir.getAbsolutePath() + File.separator + Constants.PLATFORMID_FOLDER);
                 File myFile2 = new File(sdCardDir.getAbsolutePath() + File.separator + Constants.PLATFORMID_FOLDER
                         + File.separator + "debuginfo.log");
