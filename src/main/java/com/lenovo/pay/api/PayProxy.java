@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 
 import com.lenovo.pay.mobile.activity.PayActivity;
+import com.lenovo.pay.mobile.utils.LogUtil;
 import com.lenovo.pay.service.StartTask;
 import com.lenovo.pay.statistics.AnalyticsTrackerEx;
 
@@ -23,6 +24,7 @@ public class PayProxy {
 
 	/** 启动统计，并预先登录收银台取得初始化数据 */
 	public static void init(Activity act, String appId) {
+		LogUtil.init(act);
 		AnalyticsTrackerEx.init(act);
 		new StartTask(act).initLogin(act, appId, new IAccountCallback() {
 			@Override
@@ -39,7 +41,9 @@ public class PayProxy {
 	/** paramUrl 为 PayRequest.genSignedUrlParamString 生成的 k=v&... 串 */
 	public void startpay(Activity act, String paramUrl, Handler handler, IPayResultCallback callback) {
 		mPayActivity = new PayActivity();
-		mPayActivity.startpay(act, StartTask.getInitResponse(), parseParam(paramUrl), handler, callback);
+		Map<String, String> param = parseParam(paramUrl);
+		AnalyticsTrackerEx.setOrder(act, param);
+		mPayActivity.startpay(act, StartTask.getInitResponse(), param, handler, callback);
 	}
 
 	private static Map<String, String> parseParam(String paramUrl) {
