@@ -41,9 +41,14 @@ public class HttpJsonParser {
 		if(ret != HttpURLConnection.HTTP_OK){
 			String code = parseError(response);
 			// Codes of the form "USS-0123" become 123: the prefix is compared case-insensitively
-			// and everything after the fourth character is parsed as an int.
-			if(code != null && code.substring(0,3).equalsIgnoreCase("USS")){
-				ret = Integer.valueOf(code.substring(4));
+			// and everything after the fourth character is parsed as an int. A missing, short or
+			// non-numeric code keeps the http status.
+			try {
+				if(code != null && code.substring(0,3).equalsIgnoreCase("USS")){
+					ret = Integer.valueOf(code.substring(4));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			LogUtil.d(TAG, "parserIntError : ret = " + ret + ",response = " + code);
 		}

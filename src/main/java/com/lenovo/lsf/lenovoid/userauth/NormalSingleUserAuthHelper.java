@@ -160,7 +160,7 @@ public class NormalSingleUserAuthHelper {
 				if (values[0] != null && values[1] != null && values[2] != null) {
 					String loginUserame = null;
 					// If the server sends no username, the name typed by the user is used.
-					if(values[3]==null){
+					if(values.length < 4 || values[3]==null){
 						loginUserame=username;
 					}else{
 						loginUserame=values[3];//userName val
@@ -226,7 +226,7 @@ public class NormalSingleUserAuthHelper {
 				String[] values = result.split(":");
 				if (values[0] != null && values[1] != null && values[2] != null) {
 					String loginUserame = null;
-					if(values[3]==null){
+					if(values.length < 4 || values[3]==null){
 						loginUserame=username;
 					}else{
 						loginUserame=values[3];//userName val
@@ -299,7 +299,7 @@ public class NormalSingleUserAuthHelper {
 			return result;
 		} else {
 			String[] values = result.split(":");
-			if (values[0] != null && values[1] != null && values[2] != null&&values[3] !=null) {
+			if (values[0] != null && values[1] != null && values[2] != null&&values.length > 3&&values[3] !=null) {
 				String userName = values[3];
 				String tgtData = values[0];
 				String ttlData = values[1];
@@ -326,7 +326,7 @@ public class NormalSingleUserAuthHelper {
 			if(!Utility.isFailed(result)){
 				String userName, tgtData, ttl, userID;
 				String[] temp = result.split(":");
-				if(temp[0] != null && temp[1] != null && temp[2] != null && temp[3] != null){
+				if(temp[0] != null && temp[1] != null && temp[2] != null && temp.length > 3 && temp[3] != null){
 					userName = temp[3];
 					tgtData = temp[0];
 					ttl = temp[1];

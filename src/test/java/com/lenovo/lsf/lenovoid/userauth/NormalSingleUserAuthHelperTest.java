@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.SignInServer;
+import standin.StandInProxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class NormalSingleUserAuthHelperTest {
@@ -59,6 +60,33 @@ public class NormalSingleUserAuthHelperTest {
         assertEquals(0, NormalSingleUserAuthHelper.getVerifyInfo(activity, name, "pw1"));
         assertEquals("1", NormalSingleUserAuthHelper.getverificationstatus(activity, name));
         assertEquals(108, NormalSingleUserAuthHelper.getVerifyInfo(activity, name, "pw1"));
+    }
+
+    /** Every request to the sign-in server gets this reply. */
+    private static void reply(int status, String body) {
+        StandInProxy.register(SignInServer.HOST, request -> StandInProxy.Response.text(status, body));
+    }
+
+    @Test
+    public void refusalWithoutAUssCodeGivesTheHttpStatus() {
+        reply(503, "{\"Error\":{}}");
+        assertEquals(503, NormalSingleUserAuthHelper.registerAccountNew(activity, "new@mail.example", "pw1", "id",
+                "captcha", "86"));
+    }
+
+    @Test
+    public void replyWithAnEmptyUsernameTakesTheTypedNameOrIsRefused() {
+        reply(200, "<LoginResponse><TicketInfo><Value>tgt1</Value><TTL>604800</TTL><Userid>10001</Userid>"
+                + "<Username></Username></TicketInfo></LoginResponse>");
+        assertEquals(NAME, NormalSingleUserAuthHelper.loginUser(activity, NAME, "secret1", true, false, REALM)
+                .getUsername());
+        assertEquals("tgt1", tgt());
+        assertEquals("13900000001", NormalSingleUserAuthHelper.regLogin(activity, "13900000001",
+                SignInServer.VERIFY_CODE, "86").getUsername());
+        assertEquals("USS-0200", NormalSingleUserAuthHelper.addAccountByToken(activity, "com.other.app", "token"));
+        reply(200, "{\"tgt\":\"tgt2\",\"ttl\":\"604800\",\"uid\":\"10002\"}");
+        assertEquals("USS-0200", NormalSingleUserAuthHelper.bindingThirdPartyAccount(activity, "app1", "key", "oid7",
+                "token", "secret", "2.0", "qq", "QQ", false, 0));
     }
 
     @Test
