@@ -169,9 +169,9 @@ public class DataCache {
                 String accountnmae = null;
                 if (account != null)
                     accountnmae = account.name;
-                // The account name is passed as the type argument, so the preference key becomes
-                // sid#accountName#accountName when an account is present.
-                result = SharedPreferenceDataStorage.getUserDataSid(context, sid, accountnmae, account);
+                // The preference key is sid#type, with #accountName when an account is present,
+                // as setValue writes it.
+                result = SharedPreferenceDataStorage.getUserDataSid(context, sid, type, account);
             }
         } catch (Exception e) {
             e.printStackTrace();

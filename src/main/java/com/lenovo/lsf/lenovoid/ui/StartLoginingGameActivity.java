@@ -823,13 +823,14 @@ public class StartLoginingGameActivity extends Activity {
                     } else {
                         AnalyticsDataHelper.trackEvent("lenovoid_login", "clk_login_onekey_st_r_f");
                     }
+                    startCommonLoginActivity(true);
+                    break;
                 } else if (msg.arg1 == 1) {
                     AnalyticsDataHelper.trackEvent("lenovoid_login", "clk_login_onekey_auto_st_r_s");
                 } else {
                     AnalyticsDataHelper.trackEvent("lenovoid_login", "clk_login_onekey_st_r_s");
                 }
-                // finishLogin gets true even when result.st is null. Only the analytics event
-                // tells the two apart.
+                // A null st ends like the other onekey failures, in the common login screen above.
                 finishLogin(true, result.st);
                 break;
             }

@@ -21,6 +21,7 @@ import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.SignedApp;
+import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.obranor.games.pomelo.lenovo.R;
 
@@ -182,6 +183,19 @@ public class StartLoginingGameActivityTest {
             SignInServer.smsReceived(PHONE, await(sms::getLastSentTextMessageParams).getText());
             assertEquals(PHONE, SignInServer.userOfSt(st()));
         }
+    }
+
+    @Test
+    public void onekeyWithoutARealmOpensTheFormAndKeepsTheNumber() throws Exception {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        StartLoginingGameActivity.setCallback(listener);
+        Robolectric.buildActivity(StartLoginingGameActivity.class, new Intent(app, StartLoginingGameActivity.class)
+                .putExtra("startgametype", 0)).setup();
+        SignInServer.smsReceived(PHONE, await(sms::getLastSentTextMessageParams).getText());
+        next(PsLoginCommonActivity.class);
+        assertNull(result.get());
+        assertEquals(PHONE, DataCache.getInstance().getValue(app, "DataCache", "UserName", null));
     }
 
     @Test
