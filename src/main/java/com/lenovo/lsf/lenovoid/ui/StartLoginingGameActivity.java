@@ -296,8 +296,7 @@ public class StartLoginingGameActivity extends Activity {
      */
     private void startLoginProcess() {
         LogUtil.d(TAG, "startLoginProcess");
-        // Login runs on a plain thread, so the success path below calls finishLogin off the UI
-        // thread, while the failure path goes through runOnUiThread first.
+        // Login runs on a plain thread; every path goes through runOnUiThread before finishLogin.
         new Thread() { public void run() {
             long startLoginTime = System.currentTimeMillis();
             LoginResultInfo resultinfo = NormalSingleUserAuthHelper.loginUser(StartLoginingGameActivity.this,
@@ -399,7 +398,7 @@ public class StartLoginingGameActivity extends Activity {
                     if (st.substring(0, 3).equalsIgnoreCase("USS")) {
                         AnalyticsDataHelper.trackEventFail("lenovoid_login", Utility.isEmaiName(mUserName)
                                 ? "clk_login_n_email_s_st_r_f" : "clk_login_n_phone_s_st_r_f", st);
-                        finishLogin(false, st);
+                        runOnUiThread(new Runnable() { public void run() { finishLogin(false, st); } });
                     } else {
                         long stTime = System.currentTimeMillis() - startLoginTime;
                         LogUtil.d(TAG, "stTime:" + stTime);
@@ -412,13 +411,12 @@ public class StartLoginingGameActivity extends Activity {
                         AnalyticsDataHelper.trackEvent("lenovoid_login", Utility.isEmaiName(mUserName)
                                 ? "clk_login_n_email_s_st_s_time" : "clk_login_n_phone_s_st_s_time",
                                 mUserName, (int) (stTime / 1000), new ParamMap());
-                        finishLogin(true,
-                                st);
+                        runOnUiThread(new Runnable() { public void run() { finishLogin(true, st); } });
                     }
                 } else {
                     DataCache.getInstance().setValue(StartLoginingGameActivity.this,
                             "DataCache", "UserName", mUserName, null);
-                    finishLogin(false, null);
+                    runOnUiThread(new Runnable() { public void run() { finishLogin(false, null); } });
                 }
             }
             } }.start();

@@ -48,7 +48,11 @@ public class StartLoginingGameActivityTest {
     private static final String REALM = "game.realm.example";
     private Application app;
     private final AtomicReference<String> result = new AtomicReference<String>();
-    private final OnAuthenListener listener = (success, st) -> result.set(success + ":" + st);
+    private final AtomicReference<Thread> listenerThread = new AtomicReference<Thread>();
+    private final OnAuthenListener listener = (success, st) -> {
+        listenerThread.set(Thread.currentThread());
+        result.set(success + ":" + st);
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -114,6 +118,13 @@ public class StartLoginingGameActivityTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         start(1, NAME, "secret1");
         assertEquals("", error(next(PsLoginCommonActivity.class)));
+    }
+
+    @Test
+    public void passwordLoginHandsTheStOverOnTheMainThread() throws Exception {
+        start(1, NAME, "secret1");
+        assertEquals(NAME, SignInServer.userOfSt(st()));
+        assertEquals(Looper.getMainLooper().getThread(), listenerThread.get());
     }
 
     @Test
