@@ -2,6 +2,7 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import static testing.Await.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.TextView;
@@ -23,9 +25,12 @@ import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.SignedApp;
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
+import com.lenovo.lsf.lenovoid.userauth.method.Onekey;
 import com.obranor.games.pomelo.lenovo.R;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -207,6 +212,27 @@ public class StartLoginingGameActivityTest {
         next(PsLoginCommonActivity.class);
         assertNull(result.get());
         assertEquals(PHONE, DataCache.getInstance().getValue(app, "DataCache", "UserName", null));
+    }
+
+    @Test
+    public void onekeyStartedAgainAfterAStopRunsItsOwnTimeLimit() throws Exception {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        List<Integer> codes = new CopyOnWriteArrayList<Integer>();
+        Onekey onekey = new Onekey(app, new Handler(Looper.getMainLooper(), msg -> codes.add(msg.what)), null, null,
+                45, REALM, Onekey.ONEKEY, null, null);
+        sms.clearLastSentTextMessageParams();
+        onekey.start(true);
+        await(sms::getLastSentTextMessageParams);
+        onekey.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        sms.clearLastSentTextMessageParams();
+        onekey.start(true);
+        String text = await(sms::getLastSentTextMessageParams).getText();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Thread.sleep(1500); // one more poll before the number is known
+        SignInServer.smsReceived(PHONE, text);
+        await(() -> codes.contains(Onekey.ONEKEY_SUCCESS) || codes.contains(Onekey.ONEKEY_TIMEOUT));
+        assertFalse(codes.contains(Onekey.ONEKEY_TIMEOUT));
     }
 
     @Test

@@ -102,6 +102,9 @@ public class Onekey {
             task=null;
             LogUtil.d(TAG, "user canceld");
         }
+        if (cdTimer != null) {
+            cdTimer.cancel();
+        }
         unRegistSMSReceiver();
     }
 
@@ -371,6 +374,8 @@ public class Onekey {
     }
     
     private void sendMessage(String username) {
+    	if(isStop)
+    		return ;
         Message msg = mHandler.obtainMessage();
         msg.what = ONEKEY_LOGIN_SUCCESS;
         msg.obj = username;
