@@ -47,9 +47,8 @@ public class FloatViewInfo {
 	{
 		if((mUrl != null) && (mStData != null))
 		{
-			// Each call appends the parameter again, so calling getUrl twice while mStData is set
-			// yields the key twice; mUrl itself is modified, not a copy.
-			mUrl += "&" + ST_KEY + "=" + mStData;
+			// The parameter is appended to a copy; mUrl itself stays as set.
+			return mUrl + "&" + ST_KEY + "=" + mStData;
 		}
 		return mUrl;
 	}

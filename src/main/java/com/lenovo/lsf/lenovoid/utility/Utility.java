@@ -263,16 +263,15 @@ public class Utility {
     }
 
     /**
-     * Calendar.MONTH is zero-based, and no separators are used. For example, 12 January 2024 gives
-     * "LenovoID_2024012", which can collide with 1 February 2024 ("LenovoID_2024"+"1"+"2").
+     * One key per day, e.g. "LenovoID_2024-1-12" for 12 January 2024.
      */
     public static String getOneKeyLoginTimesKeyInOneDay() {
         Calendar calendar = Calendar.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("LenovoID_");
         sb.append(calendar.get(Calendar.YEAR))
-        .append(calendar.get(Calendar.MONTH))
-        .append(calendar.get(Calendar.DATE));
+        .append('-').append(calendar.get(Calendar.MONTH) + 1)
+        .append('-').append(calendar.get(Calendar.DATE));
         return sb.toString();
     }
 
@@ -403,9 +402,8 @@ public class Utility {
         List<ResolveInfo> receiverlist = null; 
         try {
             Intent broadcastintent = new Intent(broadcaseaction);
-            // This queries activities, not broadcast receivers. It returns null if the query
-            // throws.
-            receiverlist = context.getPackageManager().queryIntentActivities(broadcastintent, 0); 
+            // It returns null if the query throws.
+            receiverlist = context.getPackageManager().queryBroadcastReceivers(broadcastintent, 0); 
         } catch (Exception e) {
         }
         return receiverlist;
