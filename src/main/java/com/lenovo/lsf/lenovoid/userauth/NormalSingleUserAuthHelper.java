@@ -51,7 +51,7 @@ public class NormalSingleUserAuthHelper {
 	 * Wait flag for the authorization page. handleGetStRequest polls it, and the WebView listener
 	 * clears it.
 	 */
-	private static boolean islock = true;
+	private static volatile boolean islock = true;
 	/**
 	 * Result handed back by the authorization page. It is reset to null before each ST request so
 	 * an earlier answer is never reused.
@@ -276,7 +276,9 @@ public class NormalSingleUserAuthHelper {
 			DataCache.getInstance().setValue(context, "LenovoUser", "TgtData", tgt, account);
 			DataCache.getInstance().setValue(context, "LenovoUser", "TgtDatattl", ttl, account);
 			DataCache.getInstance().setValue(context, "LenovoUser", "TgtDatatime",String.valueOf(getUTCCurrentSeconds()), account);
-			DataCache.getInstance().setValue(context, "LenovoUser", "LoginTime",String.valueOf(System.currentTimeMillis()), account);
+			if(addAccount){
+				DataCache.getInstance().setValue(context, "LenovoUser", "LoginTime",String.valueOf(System.currentTimeMillis()), account);
+			}
 			LogUtil.d(TAG," login broadcast");
 			sendStatusIntent(context,2);
 		}
@@ -564,9 +566,11 @@ public class NormalSingleUserAuthHelper {
 			return result;
 		}
 		
-		if (!isTgtValid(context, appid) && !isRenewTgting) {
-			isRenewTgting = true;
-			renewTgtData(context, appid);
+		synchronized (NormalSingleUserAuthHelper.class) {
+			if (!isTgtValid(context, appid) && !isRenewTgting) {
+				isRenewTgting = true;
+				renewTgtData(context, appid);
+			}
 		}
 		
 		String retData = handleGetStRequest(context, rid, appid, appname, packagename, key);
@@ -617,9 +621,11 @@ public class NormalSingleUserAuthHelper {
 			result = "USS-0x0202";
 			return result;
 		}
-		if (!isTgtValid(context, appid) && !isRenewTgting) {
-			isRenewTgting = true;
-			renewTgtData(context, appid);
+		synchronized (NormalSingleUserAuthHelper.class) {
+			if (!isTgtValid(context, appid) && !isRenewTgting) {
+				isRenewTgting = true;
+				renewTgtData(context, appid);
+			}
 		}
 		
 		String retData = handleGetStRequest(context, rid, appid, appname, packagename, key);

@@ -338,8 +338,8 @@ public class DeviceInfoUtil {
     private static String getInternalDiviceIdType(Context mContext) {
         String deviceIdType = null;
         String imei = getImeiAddr(mContext);
-        // Only null counts as missing here, so an empty IMEI is still reported as type "imei".
-        if (imei != null) {
+        // A null or empty IMEI counts as missing, as in getInternalDeviceId.
+        if (imei != null && imei.length() > 0) {
             deviceIdType = "imei";
         } else {
             String snString = null;
@@ -367,7 +367,7 @@ public class DeviceInfoUtil {
      */
     private static String getInternalDeviceId(Context context) {
         String deviceId = getImeiAddr(context);
-        if (deviceId == null) {
+        if (deviceId == null || deviceId.length() == 0) {
             String snString = null;
             String manufacturer = Build.MANUFACTURER.toLowerCase();
             if (manufacturer != null) {
@@ -378,7 +378,7 @@ public class DeviceInfoUtil {
                     }
                 }
             }
-            if (deviceId == null) {
+            if (deviceId == null || deviceId.length() == 0) {
                 deviceId = DeviceInfoUtil.getMacAddr(context);
             }
         }

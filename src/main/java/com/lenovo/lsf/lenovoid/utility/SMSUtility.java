@@ -297,13 +297,12 @@ public class SMSUtility {
                     return sim;
                 }
                 
-            }else{
-                // Reached only when split returns no elements, as for a string made only of
-                // commas.
-                if(imsi!=null&&imsi.length()>5){
-                    
-                    return imsi.substring(0,5);
-                }
+            }
+            // Reached when neither of the first two entries contains "46", or when split
+            // returns no elements, as for a string made only of commas.
+            if(imsi!=null&&imsi.length()>5){
+                
+                return imsi.substring(0,5);
             }
             
         }else{  // no comma means a single SIM
