@@ -51,7 +51,7 @@ public class NormalSingleUserAuthHelper {
 	 * Wait flag for the authorization page. handleGetStRequest polls it, and the WebView listener
 	 * clears it.
 	 */
-	private static boolean islock = true;
+	private static volatile boolean islock = true;
 	/**
 	 * Result handed back by the authorization page. It is reset to null before each ST request so
 	 * an earlier answer is never reused.
@@ -160,7 +160,7 @@ public class NormalSingleUserAuthHelper {
 				if (values[0] != null && values[1] != null && values[2] != null) {
 					String loginUserame = null;
 					// If the server sends no username, the name typed by the user is used.
-					if(values[3]==null){
+					if(values.length < 4 || values[3]==null){
 						loginUserame=username;
 					}else{
 						loginUserame=values[3];//userName val
@@ -226,7 +226,7 @@ public class NormalSingleUserAuthHelper {
 				String[] values = result.split(":");
 				if (values[0] != null && values[1] != null && values[2] != null) {
 					String loginUserame = null;
-					if(values[3]==null){
+					if(values.length < 4 || values[3]==null){
 						loginUserame=username;
 					}else{
 						loginUserame=values[3];//userName val
@@ -276,7 +276,9 @@ public class NormalSingleUserAuthHelper {
 			DataCache.getInstance().setValue(context, "LenovoUser", "TgtData", tgt, account);
 			DataCache.getInstance().setValue(context, "LenovoUser", "TgtDatattl", ttl, account);
 			DataCache.getInstance().setValue(context, "LenovoUser", "TgtDatatime",String.valueOf(getUTCCurrentSeconds()), account);
-			DataCache.getInstance().setValue(context, "LenovoUser", "LoginTime",String.valueOf(System.currentTimeMillis()), account);
+			if(addAccount){
+				DataCache.getInstance().setValue(context, "LenovoUser", "LoginTime",String.valueOf(System.currentTimeMillis()), account);
+			}
 			LogUtil.d(TAG," login broadcast");
 			sendStatusIntent(context,2);
 		}
@@ -299,7 +301,7 @@ public class NormalSingleUserAuthHelper {
 			return result;
 		} else {
 			String[] values = result.split(":");
-			if (values[0] != null && values[1] != null && values[2] != null&&values[3] !=null) {
+			if (values[0] != null && values[1] != null && values[2] != null&&values.length > 3&&values[3] !=null) {
 				String userName = values[3];
 				String tgtData = values[0];
 				String ttlData = values[1];
@@ -326,7 +328,7 @@ public class NormalSingleUserAuthHelper {
 			if(!Utility.isFailed(result)){
 				String userName, tgtData, ttl, userID;
 				String[] temp = result.split(":");
-				if(temp[0] != null && temp[1] != null && temp[2] != null && temp[3] != null){
+				if(temp[0] != null && temp[1] != null && temp[2] != null && temp.length > 3 && temp[3] != null){
 					userName = temp[3];
 					tgtData = temp[0];
 					ttl = temp[1];
@@ -564,9 +566,11 @@ public class NormalSingleUserAuthHelper {
 			return result;
 		}
 		
-		if (!isTgtValid(context, appid) && !isRenewTgting) {
-			isRenewTgting = true;
-			renewTgtData(context, appid);
+		synchronized (NormalSingleUserAuthHelper.class) {
+			if (!isTgtValid(context, appid) && !isRenewTgting) {
+				isRenewTgting = true;
+				renewTgtData(context, appid);
+			}
 		}
 		
 		String retData = handleGetStRequest(context, rid, appid, appname, packagename, key);
@@ -617,9 +621,11 @@ public class NormalSingleUserAuthHelper {
 			result = "USS-0x0202";
 			return result;
 		}
-		if (!isTgtValid(context, appid) && !isRenewTgting) {
-			isRenewTgting = true;
-			renewTgtData(context, appid);
+		synchronized (NormalSingleUserAuthHelper.class) {
+			if (!isTgtValid(context, appid) && !isRenewTgting) {
+				isRenewTgting = true;
+				renewTgtData(context, appid);
+			}
 		}
 		
 		String retData = handleGetStRequest(context, rid, appid, appname, packagename, key);
