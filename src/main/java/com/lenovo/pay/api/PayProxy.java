@@ -41,9 +41,7 @@ public class PayProxy {
 	/** paramUrl 为 PayRequest.genSignedUrlParamString 生成的 k=v&... 串 */
 	public void startpay(Activity act, String paramUrl, Handler handler, IPayResultCallback callback) {
 		mPayActivity = new PayActivity();
-		Map<String, String> param = parseParam(paramUrl);
-		AnalyticsTrackerEx.setOrder(act, param);
-		mPayActivity.startpay(act, StartTask.getInitResponse(), param, handler, callback);
+		mPayActivity.startpay(act, StartTask.getInitResponse(), parseParam(paramUrl), handler, callback);
 	}
 
 	private static Map<String, String> parseParam(String paramUrl) {

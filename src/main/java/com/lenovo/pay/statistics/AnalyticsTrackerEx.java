@@ -10,8 +10,6 @@ import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.pay.mobile.utils.LogUtil;
 import com.lenovo.pay.mobile.utils.ToolUtils;
 
-import java.util.Map;
-
 /**
  * Static helpers that build a ParamMap and send one tracker event. Tracker exceptions are caught
  * and reported through trackThrowable, so a caller's flow never fails on statistics.
@@ -83,16 +81,14 @@ public class AnalyticsTrackerEx {
 	}
 
 	/**
-	 * Takes the order fields from the parameters that the cashier is started with.
+	 * Keeps the order that the cashier is started with, for its events.
 	 */
-	public static void setOrder(Context context, Map<String, String> param) {
-		if (param != null) {
-			lenovoID = LenovoIDApi.getUserName(context);
-			appid = param.get("appid");
-			waresid = Integer.parseInt(param.get("waresid"));
-			quantity = Integer.parseInt(param.get("quantity"));
-			price = Integer.parseInt(param.get("price"));
-		}
+	public static void setOrder(Context context, String appId, int waresId, int orderQuantity, int orderPrice) {
+		lenovoID = LenovoIDApi.getUserName(context);
+		appid = appId;
+		waresid = waresId;
+		quantity = orderQuantity;
+		price = orderPrice;
 	}
 
 	/**

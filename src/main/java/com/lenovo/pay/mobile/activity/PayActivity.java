@@ -216,6 +216,7 @@ public class PayActivity {
 		this.signValue = param.get("signvalue");
 		this.cpPrivateInfo = param.get("cpprivateinfo");
 		this.notifyUrl = param.get("notifyurl");
+		AnalyticsTrackerEx.setOrder(mActivity, AppId, ChargePoint, Quantity, price);
 		// The literal text "null" is treated the same as empty so it is never sent as a value.
 		if (TextUtils.isEmpty(notifyUrl) || notifyUrl.equalsIgnoreCase("null"))
 			notifyUrl = "";
