@@ -13,10 +13,6 @@ final class EventSendTask
     gmParamMap map, boolean notifyResult)
   {
     this.tracker = tracker;
-	this.category = null;
-    this.action = null;
-    this.params = null;
-    this.notifyResult = false;
     this.category = category;
     this.action = action;
     if (map != null) {
@@ -30,7 +26,7 @@ final class EventSendTask
   @Override
   public final void run()
   {
-    String str = TrackerUtils.buildCommonParams(this.tracker.mContext) + TrackerUtils.buildEventParams(this.category, this.action, this.params);
+    String body = TrackerUtils.buildCommonParams(this.tracker.mContext) + TrackerUtils.buildEventParams(this.category, this.action, this.params);
     int retry = 0;
     boolean complete = false;
     boolean isSuccess = false;
@@ -40,11 +36,11 @@ final class EventSendTask
       if(retry>3){
     	  break;
       }
-      Log.i(gmAnalyticsTracker.TAG, " url="+tracker.trackerUrl+" param="+str+" retry="+retry);
+      Log.i(gmAnalyticsTracker.TAG, " url="+tracker.trackerUrl+" param="+body+" retry="+retry);
       if (!TrackerUtils.isNetworkAvailable(this.tracker.mContext)) {
     	 isSuccess=false;
       } else {
-    	  String[] jsonResult = TrackerUtils.postJson(tracker.trackerUrl, str);
+    	  String[] jsonResult = TrackerUtils.postJson(tracker.trackerUrl, body);
           if (jsonResult[0].equals("200")) {
         	String postResult = jsonResult[1];
             boolean parseSuccess = false;
@@ -99,11 +95,11 @@ final class EventSendTask
 		} 
       } else {
         if (notifyResult) {
-        	int mgs = 2;
+        	int what = gmAnalyticsTracker.MSG_FAILURE;
           if (isSuccess) {
-        	  mgs = 1;
+        	  what = gmAnalyticsTracker.MSG_SUCCESS;
           }
-          this.tracker.callbackHandler.obtainMessage(mgs, listener).sendToTarget();
+          this.tracker.callbackHandler.obtainMessage(what, listener).sendToTarget();
         }
         break;
       }

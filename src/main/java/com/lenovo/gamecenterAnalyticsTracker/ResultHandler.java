@@ -6,19 +6,19 @@ import android.os.Message;
 
 final class ResultHandler extends Handler
  {
-   ResultHandler(gmAnalyticsTracker t) {
+   ResultHandler(gmAnalyticsTracker tracker) {
      super(Looper.getMainLooper());
-     this.tracker = t;
+     this.tracker = tracker;
    }
 
    @Override
    public final void handleMessage(Message msg) {
      switch (msg.what) {
-     case 1:
+     case gmAnalyticsTracker.MSG_SUCCESS:
     	 if(tracker.listener!=null)
     		 ((RequestListener) msg.obj).onFinish(true);
        break;
-     case 2:
+     case gmAnalyticsTracker.MSG_FAILURE:
     	 if(tracker.listener!=null)
     		 ((RequestListener) msg.obj).onFinish(false);
        break;

@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 
 public class gmAnalyticsTracker {
-	private static final int MSG_SUCCESS = 1;
-	private static final int MSG_FAILURE = 2;
+	static final int MSG_SUCCESS = 1;
+	static final int MSG_FAILURE = 2;
 	private static gmAnalyticsTracker instance;
 	private HandlerThread handlerThread;
 	private volatile Looper looper;
