@@ -74,18 +74,18 @@ public final class TrackerUtils {
 	  }
 
 	  private static String getMetaDataValue(Context context, String key, String packageName) {
-	    String str = null;
+	    String value = null;
 	    if ((key != null) && (packageName != null)) {
 	      try {
 	        ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 	        if ((applicationInfo != null) && (applicationInfo.metaData != null)) {
-	          str = applicationInfo.metaData.getString(key);
+	          value = applicationInfo.metaData.getString(key);
 	        }
 	      } catch (PackageManager.NameNotFoundException e) {
 	        Log.i(TAG, " getMetadata NameNotFoundException");
 	      }
 	    }
-	    return str;
+	    return value;
 	  }
 
 	  public static String buildEventParams(String category, String action, gmParamMap map) {
@@ -246,12 +246,12 @@ public final class TrackerUtils {
 	  }
 
 	  
-	  public static boolean isNetworkAvailable(Context mContext) {
-		  if(mContext==null){
+	  public static boolean isNetworkAvailable(Context context) {
+		  if(context==null){
 		    	return false;
 		    }
 			try {
-				ConnectivityManager conn = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+				ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if(conn!=null){
 					NetworkInfo networkInfo = conn.getActiveNetworkInfo();
 		     	    if ((networkInfo != null) && (networkInfo.isConnected())
