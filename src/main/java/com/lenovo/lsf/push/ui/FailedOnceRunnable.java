@@ -20,7 +20,6 @@ final class FailedOnceRunnable implements Runnable {
 			DownloadTask task = this.callback.handler.taskStore.getTask(this.fbid);
 
 			if (task == null) {
-				DownloadHandler handler = this.callback.handler;
 				DownloadHandler.log(this.callback.handler.context, "onFailedOnce. Not my task, : fbid = " + this.fbid + ". return.");
 				return;
 			}
@@ -31,7 +30,6 @@ final class FailedOnceRunnable implements Runnable {
 						task.status = "STATUS_PAUSED";
 						this.callback.handler.taskStore.save();
 					}
-					DownloadHandler handler = this.callback.handler;
 					DownloadHandler.log(this.callback.handler.context,
 							"onFailedOnce. NETWORK IS UNREACHABLE, : fbid = " + this.fbid + ". PAUSED.");
 					return;
@@ -48,14 +46,12 @@ final class FailedOnceRunnable implements Runnable {
 					// Waits 3 seconds on the posting thread before re-adding, giving name
 					// resolution time to recover.
 					Thread.sleep(3000L);
-					DownloadHandler handler = this.callback.handler;
 					DownloadHandler.log(this.callback.handler.context,
 							"onFailedOnce. TEMPORARY FAILURE IN NAME RESOLUTION, : fbid = " + this.fbid + ". Re-added.");
 					DownloadHandler.addTask(this.callback.handler, task.downloaderType, task);
 					return;
 				}
 			}
-			DownloadHandler handler = this.callback.handler;
 			String error = DownloadHandler.formatError(this.errorCode + "_"
 					+ this.errorSource);
 
@@ -63,11 +59,9 @@ final class FailedOnceRunnable implements Runnable {
 			task.failCount = (1 + task.failCount);
 			task.setError(error);
 			this.callback.handler.taskStore.save();
-			DownloadHandler handler1 = this.callback.handler;
 			DownloadHandler.log(this.callback.handler.context, "onFailedOnce: err=" + error);
 			// Task is updated as not finished so it stays resumable in every branch below.
 			DownloadHandler.updateTask(this.callback.handler, task, false);
-			DownloadHandler handler2 = this.callback.handler;
 			// A retryable task not in mode 1 waits for wifi instead of retrying on the current
 			// network; this check comes before the fail-count limit.
 			if ((DownloadHandler.canRetry(task))
@@ -76,24 +70,20 @@ final class FailedOnceRunnable implements Runnable {
 							this.callback.handler).equals("wifi")))
 				DownloadHandler.waitForWifi(this.callback.handler, task);
 			else if (task.failCount >= 20) {
-				DownloadHandler handler3 = this.callback.handler;
 				DownloadHandler.log(this.callback.handler.context,
 						"onFailedOnce: failCount exceeds, endTask, fbid=" + this.fbid);
 				DownloadHandler.updateTask(this.callback.handler, task, true);
 				DownloadReporter.getInstance(this.callback.handler.context)
 						.reportFailed(this.fbid, "ERROR_FAILCOUNT_EXCEEDS");
 			} else {
-				DownloadHandler handler3 = this.callback.handler;
 				// An exhausted predownload is only logged and left failed, with no retry and no
 				// report.
 				if (DownloadHandler.isPredownloadExhausted(task)) {
-					DownloadHandler handler4 = this.callback.handler;
 					DownloadHandler
 							.log(this.callback.handler.context,
 									"onFailedOnce: unconfirmed predownload failcount exceeds, fbid=" + this.fbid);
 				} else {
 					DownloadHandler.addRetryTask(this.callback.handler, task);
-					DownloadHandler handler4 = this.callback.handler;
 					DownloadHandler.log(this.callback.handler.context,
 									"onFailedOnce: retry task added, fbid="
 											+ this.fbid);
@@ -102,7 +92,6 @@ final class FailedOnceRunnable implements Runnable {
 
 			
 		} catch (Exception e) {
-			DownloadHandler handler = this.callback.handler;
 			DownloadHandler.log(this.callback.handler.context, "onFailedOnce: e = " + e);
 		}
 	}

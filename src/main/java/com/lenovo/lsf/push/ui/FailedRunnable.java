@@ -18,14 +18,12 @@ final class FailedRunnable implements Runnable {
 			DownloadTask task = this.callback.handler.taskStore.getTask(this.fbid);
 
 			if (task == null) {
-				DownloadHandler handler = this.callback.handler;
 				DownloadHandler.log(this.callback.handler.context, "onFailed. Not my task, : fbid = " + this.fbid + ". return.");
 				return;
 			}
 			// Error text combines code and source, e.g. code "X" from source "M" gives "X_M"
 			// before formatting.
 			String error = DownloadHandler.formatError(this.errorCode + "_" + this.errorSource);
-			DownloadHandler handler1 = this.callback.handler;
 			DownloadHandler.log(this.callback.handler.context, "onFailed, err=" + error);
 			task.status = "STATUS_FAILED";
 			// Counted even when the task falls back, so repeated fallbacks stop once the count
@@ -36,7 +34,6 @@ final class FailedRunnable implements Runnable {
 			// Downloader M falls back to downloader A while the fail count allows it
 			if (!error.contains("ERROR_INSUFFICIENT_SPACE") && "M".equals(task.downloaderType) && task.failCount < 20) {
 				DownloadHandler.updateTask(this.callback.handler, task, false);
-				DownloadHandler handler2 = this.callback.handler;
 				DownloadHandler.log(this.callback.handler.context, "Downloader M failed, but not exceeds failcount. Try downloader A.");
 				DownloadHandler.addTask(this.callback.handler, "A", task);
 				return;
@@ -44,12 +41,10 @@ final class FailedRunnable implements Runnable {
 			// An unconfirmed predownload fails silently: no final update and no failure report.
 			if (task.predownload
 					&& (!task.confirmed)) {
-				DownloadHandler handler2 = this.callback.handler;
 				DownloadHandler.log(this.callback.handler.context,
 						"onFailed: " + error + ". Unconfirmed predownload. fbid=" + this.fbid);
 				return;
 			}
-			DownloadHandler handler2 = this.callback.handler;
 			DownloadHandler.log(this.callback.handler.context, "onFailed: " + error + ". fbid=" + this.fbid);
 			// Only this path ends the task and reports the failure.
 			DownloadHandler.updateTask(this.callback.handler, task, true);
@@ -57,7 +52,6 @@ final class FailedRunnable implements Runnable {
 					.reportFailed(this.fbid, error);
 			return;
 		} catch (Exception e) {
-			DownloadHandler handler = this.callback.handler;
 			DownloadHandler.log(this.callback.handler.context, "onFailed: e = " + e);
 		}
 	}

@@ -20,7 +20,6 @@ final class SuccessRunnable implements Runnable {
 			// Events for fbids not in this handler's store are ignored.
 			DownloadTask task = this.callback.handler.taskStore.getTask(this.fbid);
 			if (task == null) {
-				DownloadHandler handler = this.callback.handler;
 				DownloadHandler.log(this.callback.handler.context, "onSucceed. Not my task, : fbid = " + this.fbid + ". return.");
 				return;
 			}
@@ -43,12 +42,10 @@ final class SuccessRunnable implements Runnable {
 
 			DownloadHandler.updateTask(this.callback.handler, task);
 
-			DownloadHandler handler = this.callback.handler;
 			DownloadHandler
 					.log(this.callback.handler.context, "onSucceed: fbid=" + this.fbid);
 			return;
 		} catch (Exception e) {
-			DownloadHandler handler = this.callback.handler;
 			DownloadHandler.log(this.callback.handler.context, "onSucceed: e=" + e);
 		}
 	}
