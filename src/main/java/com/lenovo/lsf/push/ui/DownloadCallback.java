@@ -10,15 +10,8 @@ import com.lenovo.lsf.push.ui.download.DownloadListener;
 final class DownloadCallback implements DownloadListener {
 	final DownloadHandler handler;
 
-	private DownloadCallback(DownloadHandler handler) {
+	DownloadCallback(DownloadHandler handler) {
 		this.handler = handler;
-	}
-
-	/**
-	 * The byte argument is ignored; it only selects this constructor over the private one.
-	 */
-	DownloadCallback(DownloadHandler handler, byte unused) {
-		this(handler);
 	}
 
 	@Override

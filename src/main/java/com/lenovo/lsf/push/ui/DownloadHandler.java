@@ -48,7 +48,7 @@ final class DownloadHandler {
 	DownloadHandler(Context context) {
 		this.context = context.getApplicationContext();
 		taskStore = DownloadRegistry.getInstance(context);
-		callback = new DownloadCallback(this, (byte) 0);
+		callback = new DownloadCallback(this);
 		this.context.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
