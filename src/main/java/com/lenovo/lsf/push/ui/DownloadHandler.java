@@ -36,7 +36,7 @@ import java.util.Set;
  * a download that the user asked for goes to the package installer.
  */
 final class DownloadHandler {
-	private static final int MAX_FAIL_COUNT = 20;
+	static final int MAX_FAIL_COUNT = 20;
 	private static final int MAX_PREDOWNLOAD_FAIL_COUNT = 5;
 	static final long RETRY_DELAY = 30000L;
 	final Context context;

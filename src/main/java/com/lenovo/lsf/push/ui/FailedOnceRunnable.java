@@ -69,7 +69,7 @@ final class FailedOnceRunnable implements Runnable {
 					&& (!DownloadHandler.getNetworkType(
 							this.callback.handler).equals("wifi")))
 				DownloadHandler.waitForWifi(this.callback.handler, task);
-			else if (task.failCount >= 20) {
+			else if (task.failCount >= DownloadHandler.MAX_FAIL_COUNT) {
 				DownloadHandler.log(this.callback.handler.context,
 						"onFailedOnce: failCount exceeds, endTask, fbid=" + this.fbid);
 				DownloadHandler.updateTask(this.callback.handler, task, true);

@@ -32,7 +32,7 @@ final class FailedRunnable implements Runnable {
 			task.setError(error);
 			this.callback.handler.taskStore.save();
 			// Downloader M falls back to downloader A while the fail count allows it
-			if (!error.contains("ERROR_INSUFFICIENT_SPACE") && "M".equals(task.downloaderType) && task.failCount < 20) {
+			if (!error.contains("ERROR_INSUFFICIENT_SPACE") && "M".equals(task.downloaderType) && task.failCount < DownloadHandler.MAX_FAIL_COUNT) {
 				DownloadHandler.updateTask(this.callback.handler, task, false);
 				DownloadHandler.log(this.callback.handler.context, "Downloader M failed, but not exceeds failcount. Try downloader A.");
 				DownloadHandler.addTask(this.callback.handler, "A", task);
