@@ -367,7 +367,7 @@ public final class DisplayTrigger {
 			updateTriggerAlarm(comingBegin);
 		} else if (passedBegin != Long.MAX_VALUE) {
 			// begin time already passed today, trigger at the same time tomorrow
-			updateTriggerAlarm(86400000L + passedBegin);
+			updateTriggerAlarm(AlarmManager.INTERVAL_DAY + passedBegin);
 		}
 	}
 

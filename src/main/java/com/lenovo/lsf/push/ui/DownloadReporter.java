@@ -68,7 +68,7 @@ final class DownloadReporter {
 	}
 
 	boolean isNotificationEnabled(Message2 msg) {
-		return Build.VERSION.SDK_INT < 24 || notificationManager.areNotificationsEnabled();
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || notificationManager.areNotificationsEnabled();
 	}
 
 	void showNotification(Message2 msg) {
@@ -89,7 +89,7 @@ final class DownloadReporter {
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentIntent(download);
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, appName, NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL);
 		}

@@ -16,10 +16,10 @@ final class ToastRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (this.zeroTraffic == 1) {
-			Toast.makeText(this.handler.context.getApplicationContext(), "任务已加入零流量下载队列.", 1).show();
+			Toast.makeText(this.handler.context.getApplicationContext(), "任务已加入零流量下载队列.", Toast.LENGTH_LONG).show();
 			return;
 		}
-		Toast.makeText(this.handler.context.getApplicationContext(), "任务已加入下载队列.", 1).show();
+		Toast.makeText(this.handler.context.getApplicationContext(), "任务已加入下载队列.", Toast.LENGTH_LONG).show();
 	}
 	final DownloadHandler handler;
 	final int zeroTraffic;
