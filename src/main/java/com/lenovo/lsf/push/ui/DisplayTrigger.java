@@ -60,8 +60,8 @@ public final class DisplayTrigger {
 	SparseArray<ArrayList<Message2>> waitingMsgs;
 	ExecutorService executor;
 
-	static void logDisplay(Context context, String string) {
-		Log2.debug(context, "DisplayTrigger", string);
+	static void logDisplay(Context context, String msg) {
+		Log2.debug(context, "DisplayTrigger", msg);
 	}
 
 	public static synchronized DisplayTrigger getInstance(Context context) {
@@ -371,25 +371,25 @@ public final class DisplayTrigger {
 		}
 	}
 
-	private boolean checkPreInstall(List<VersionRule> riseList) {
-		boolean preIntactOk;
-		if (riseList != null && riseList.size() == 1) {
-			VersionRule preRisePkg = riseList.get(0);
-			int versionCode = SystemUtil.getVersionCode(appContext, preRisePkg.packageName);
-			boolean isInRange = isVersionInRange(preRisePkg, versionCode);
-			preIntactOk = preRisePkg.preInstall && isInRange || !preRisePkg.preInstall && versionCode < 0;
+	private boolean checkPreInstall(List<VersionRule> preInstalls) {
+		boolean preInstallOk;
+		if (preInstalls != null && preInstalls.size() == 1) {
+			VersionRule rule = preInstalls.get(0);
+			int versionCode = SystemUtil.getVersionCode(appContext, rule.packageName);
+			boolean isInRange = isVersionInRange(rule, versionCode);
+			preInstallOk = rule.preInstall && isInRange || !rule.preInstall && versionCode < 0;
 		} else {
-			preIntactOk = true;
+			preInstallOk = true;
 		}
-		return preIntactOk;
+		return preInstallOk;
 	}
 
-	private static boolean isVersionInRange(VersionRule preRisePkg, int versionCode) {
+	private static boolean isVersionInRange(VersionRule rule, int versionCode) {
 		boolean isInRange;
 		if (versionCode >= 0) {
 			try {
-				int minVersion = Integer.parseInt(preRisePkg.minVersion);
-				int maxVersion = Integer.parseInt(preRisePkg.maxVersion);
+				int minVersion = Integer.parseInt(rule.minVersion);
+				int maxVersion = Integer.parseInt(rule.maxVersion);
 				isInRange = versionCode >= minVersion && versionCode <= maxVersion;
 			} catch (NumberFormatException e) {
 				isInRange = true;
@@ -615,12 +615,12 @@ public final class DisplayTrigger {
 		return msgs;
 	}
 
-	private void updateTriggerAlarm(long picknum) {
+	private void updateTriggerAlarm(long triggerAtMillis) {
 		AlarmManager alarmMgr = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = SystemUtil.buildIntent(appContext, "com.lenovo.lsf.intent.internal.CHECK_SYSTEM_MSG");
 		PendingIntent pi = PendingIntent.getService(appContext, 987654321, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmMgr.set(AlarmManager.RTC, picknum, pi);
-		logDisplay(appContext, "updateTriggerAlarm : " + new Date(picknum).toString());
+		alarmMgr.set(AlarmManager.RTC, triggerAtMillis, pi);
+		logDisplay(appContext, "updateTriggerAlarm : " + new Date(triggerAtMillis).toString());
 	}
 
 	public final SparseArray<ArrayList<Message2>> getWaitingMsgs() {
