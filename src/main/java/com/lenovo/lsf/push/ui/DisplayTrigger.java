@@ -340,7 +340,7 @@ public final class DisplayTrigger {
 		} catch (RuntimeException e) {
 			logDisplay(appContext, "showMsg : " + e);
 			FeedBackDataImpl.getInstance(appContext).displayError(msg, "ERROR_SHOW_MSG_EXCEPTION");
-			msgCache.reportStatus(msg.fbid, (String) null);
+			msgCache.reportStatus(msg.fbid, null);
 		}
 	}
 
@@ -576,7 +576,7 @@ public final class DisplayTrigger {
 			} else {
 				int oldVer = SystemUtil.getVersionCode(appContext, packname);
 				int newVer = Integer.valueOf(lastVer);
-				match = oldVer < newVer ? true : false;
+				match = oldVer < newVer;
 				Log2.debug(appContext, "DisplayTrigger.matchLastVersion", "match:" + match + ",old version:" + oldVer + ", new version:" + newVer);
 			}
 		} catch (URISyntaxException e) {
