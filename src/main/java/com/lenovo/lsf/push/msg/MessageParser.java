@@ -111,12 +111,12 @@ public final class MessageParser {
 		if (rules != null) {
 			item.preInstalls = new ArrayList<VersionRule>();
 			for (int i = 0; i < rules.length(); i++) {
-				JSONObject r = rules.getJSONObject(i);
+				JSONObject ruleJson = rules.getJSONObject(i);
 				VersionRule rule = new VersionRule();
-				rule.packageName = r.optString("packageName");
-				rule.preInstall = r.optBoolean("preInstall");
-				rule.minVersion = r.optString("minVersion", null);
-				rule.maxVersion = r.optString("maxVersion", null);
+				rule.packageName = ruleJson.optString("packageName");
+				rule.preInstall = ruleJson.optBoolean("preInstall");
+				rule.minVersion = ruleJson.optString("minVersion", null);
+				rule.maxVersion = ruleJson.optString("maxVersion", null);
 				item.preInstalls.add(rule);
 			}
 		}

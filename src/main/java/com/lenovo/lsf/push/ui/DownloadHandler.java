@@ -51,7 +51,7 @@ final class DownloadHandler {
 		callback = new DownloadCallback(this);
 		this.context.registerReceiver(new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context c, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				onDownloadManagerComplete(intent);
 			}
 		}, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -125,64 +125,64 @@ final class DownloadHandler {
 	}
 
 	/** The task succeeded: the apk it brought is recorded for its message, and installed if the user asked for it. */
-	static void updateTask(DownloadHandler h, DownloadTask t) {
-		PackageInfo info = DownloadHelper.verifyApk(h.context, t.path);
-		t.apkPath = t.path;
-		AbstractData.addAppDownload(h.context, info.packageName, String.valueOf(info.versionCode), t.fbid, t.path);
-		h.taskStore.save();
-		if (t.confirmed) {
-			ToolUtils.startInstall(h.context, t.apkPath);
+	static void updateTask(DownloadHandler handler, DownloadTask task) {
+		PackageInfo info = DownloadHelper.verifyApk(handler.context, task.path);
+		task.apkPath = task.path;
+		AbstractData.addAppDownload(handler.context, info.packageName, String.valueOf(info.versionCode), task.fbid, task.path);
+		handler.taskStore.save();
+		if (task.confirmed) {
+			ToolUtils.startInstall(handler.context, task.apkPath);
 		}
 	}
 
 	/** Saves the task; a finished one will not be resumed, so its partial file goes. */
-	static void updateTask(DownloadHandler h, DownloadTask t, boolean finished) {
+	static void updateTask(DownloadHandler handler, DownloadTask task, boolean finished) {
 		if (finished) {
-			new File(t.path).delete();
+			new File(task.path).delete();
 		}
-		h.taskStore.save();
-		log(h.context, "updateTask: fbid=" + t.fbid + ", status=" + t.status + ", finished=" + finished);
+		handler.taskStore.save();
+		log(handler.context, "updateTask: fbid=" + task.fbid + ", status=" + task.status + ", finished=" + finished);
 	}
 
 	/** Starts the task with the downloader "A" or "M". */
-	static void addTask(final DownloadHandler h, String downloaderType, final DownloadTask t) {
-		t.downloaderType = downloaderType;
-		t.status = "STATUS_RUNNING";
-		h.started.add(t.fbid);
-		h.taskStore.save();
-		log(h.context, "addTask: downloader=" + downloaderType + ", fbid=" + t.fbid);
-		File file = new File(t.path);
+	static void addTask(final DownloadHandler handler, String downloaderType, final DownloadTask task) {
+		task.downloaderType = downloaderType;
+		task.status = "STATUS_RUNNING";
+		handler.started.add(task.fbid);
+		handler.taskStore.save();
+		log(handler.context, "addTask: downloader=" + downloaderType + ", fbid=" + task.fbid);
+		File file = new File(task.path);
 		file.getParentFile().mkdirs();
 		file.delete();
 		if ("M".equals(downloaderType)) {
-			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(t.url));
-			request.setTitle(t.title);
-			request.setDescription(t.fbid);
+			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(task.url));
+			request.setTitle(task.title);
+			request.setDescription(task.fbid);
 			request.setDestinationUri(Uri.fromFile(file));
-			if (t.mode != 1) {
+			if (task.mode != 1) {
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 			}
-			((DownloadManager) h.context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+			((DownloadManager) handler.context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 		} else {
 			new Thread("push-download") {
 				@Override
 				public void run() {
-					download(h, t);
+					download(handler, task);
 				}
 			}.start();
 		}
 	}
 
 	/** Downloader "A": fetches the task's url into its file. */
-	private static void download(DownloadHandler h, DownloadTask t) {
+	private static void download(DownloadHandler handler, DownloadTask task) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(t.url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(task.url).openConnection();
 			try {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					h.callback.onFailedOnce("A", t.fbid, "ERROR_HTTP_" + conn.getResponseCode());
+					handler.callback.onFailedOnce("A", task.fbid, "ERROR_HTTP_" + conn.getResponseCode());
 					return;
 				}
-				try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(t.path)) {
+				try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(task.path)) {
 					byte[] buffer = new byte[8192];
 					int n;
 					while ((n = in.read(buffer)) > 0) {
@@ -192,38 +192,38 @@ final class DownloadHandler {
 			} finally {
 				conn.disconnect();
 			}
-			h.callback.onSucceed("A", t.fbid);
+			handler.callback.onSucceed("A", task.fbid);
 		} catch (IOException e) {
-			h.callback.onFailedOnce("A", t.fbid, e.toString().toUpperCase(Locale.US));
+			handler.callback.onFailedOnce("A", task.fbid, e.toString().toUpperCase(Locale.US));
 		}
 	}
 
 	/** Tries the task again after RETRY_DELAY with the same downloader. */
-	static void addRetryTask(final DownloadHandler h, final DownloadTask t) {
-		new Handler(h.context.getMainLooper()).postDelayed(new Runnable() {
+	static void addRetryTask(final DownloadHandler handler, final DownloadTask task) {
+		new Handler(handler.context.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				addTask(h, t.downloaderType, t);
+				addTask(handler, task.downloaderType, task);
 			}
 		}, RETRY_DELAY);
 	}
 
-	static boolean canRetry(DownloadTask t) {
-		return t.failCount < MAX_FAIL_COUNT && !isPredownloadExhausted(t);
+	static boolean canRetry(DownloadTask task) {
+		return task.failCount < MAX_FAIL_COUNT && !isPredownloadExhausted(task);
 	}
 
 	/** An unconfirmed predownload that failed too often is not tried again. */
-	static boolean isPredownloadExhausted(DownloadTask t) {
-		return t.predownload && !t.confirmed && t.failCount >= MAX_PREDOWNLOAD_FAIL_COUNT;
+	static boolean isPredownloadExhausted(DownloadTask task) {
+		return task.predownload && !task.confirmed && task.failCount >= MAX_PREDOWNLOAD_FAIL_COUNT;
 	}
 
-	static String getNetworkType(DownloadHandler h) {
-		return PushUtil.getNetType(h.context);
+	static String getNetworkType(DownloadHandler handler) {
+		return PushUtil.getNetType(handler.context);
 	}
 
 	/** Hands the task to DownloadManager, which runs it on wifi only. */
-	static void waitForWifi(DownloadHandler h, DownloadTask t) {
-		log(h.context, "waitForWifi: fbid=" + t.fbid);
-		addTask(h, "M", t);
+	static void waitForWifi(DownloadHandler handler, DownloadTask task) {
+		log(handler.context, "waitForWifi: fbid=" + task.fbid);
+		addTask(handler, "M", task);
 	}
 }

@@ -50,9 +50,9 @@ public final class DownloadHelper {
 		return statusInfo;
 	}
 
-	/** Runs r on the context's main thread. */
-	public static void post(Context context, Runnable r) {
-		new Handler(context.getMainLooper()).post(r);
+	/** Runs the runnable on the context's main thread. */
+	public static void post(Context context, Runnable runnable) {
+		new Handler(context.getMainLooper()).post(runnable);
 	}
 
 	/** The package of the apk at path, null if the file is no apk. */
