@@ -55,16 +55,16 @@ public class DataCache {
         DBDataStorage.removeAuthTokenByAccount(context, accountName);
     }
 
-    public boolean setAuthToken(Context context, String userId, String type, String token, String ttl, String scope) {
-        return DBDataStorage.setAuthToken(context, userId, type, token, ttl, scope);
+    public boolean setAuthToken(Context context, String accountName, String type, String token, String ttl, String time) {
+        return DBDataStorage.setAuthToken(context, accountName, type, token, ttl, time);
     }
 
     public boolean setSsoAuthToken(Context context, String userId, String type, String otheruserbean, String ssoauthtoken, String packagename) {
         return DBDataStorage.setSsoAuthToken(context, userId, type, otheruserbean, ssoauthtoken, packagename);
     }
 
-    public String getAuthTokenByColumName(Context context, String type, String colum, String userid) {
-        return DBDataStorage.getAuthTokenByColumName(context, type, colum, userid);
+    public String getAuthTokenByColumName(Context context, String accountName, String type, String column) {
+        return DBDataStorage.getAuthTokenByColumName(context, accountName, type, column);
     }
 
     public String getSsoAuthTokenByColumName(Context context,  String otheruserbaen,String packagename,String userid) {

@@ -135,11 +135,11 @@ public class LenovoIdServerApi {
     }
 
     /**
-     * A new tgt for the account named rid, in exchange for its current one.
+     * A new tgt for the account, in exchange for its current one.
      */
-    public static String getNewTgtData(Context context, String rid) {
+    public static String getNewTgtData(Context context, String userName) {
         try {
-            String tgtData = DataCache.getInstance().getUserData(context, "TgtData", rid);
+            String tgtData = DataCache.getInstance().getUserData(context, "TgtData", userName);
             HttpResponse response = post("tickets/tgt/renew", "tgt", tgtData);
             return ok(response) ? orFailure(HttpParser.parseNewTgtData(response))
                     : orFailure(HttpParser.parseError(response));
@@ -152,17 +152,17 @@ public class LenovoIdServerApi {
      * The st of the tgt's account for the realm rid, asked for the app of that package and signing
      * key. USS-0701#url: the user must first allow the app in the page at url.
      */
-    public static String getStCredentialByServer(Context context, String rid, String appId, String tgtData,
+    public static String getStCredentialByServer(Context context, String rid, String userName, String tgtData,
             String packageName, String key, String appName) {
-        return stResult("realm", rid, "username", appId, "tgt", tgtData, "package", packageName, "sign", key,
+        return stResult("realm", rid, "username", userName, "tgt", tgtData, "package", packageName, "sign", key,
                 "appname", appName);
     }
 
     /**
-     * Sets the password of the account named rid.
+     * Sets the password of the account.
      */
-    public static int setPasswdInfo(Context context, String oldPasswd, String newPasswd, String rid) {
-        return intResult("accounts/password", "username", rid, "oldpassword", oldPasswd, "newpassword", newPasswd);
+    public static int setPasswdInfo(Context context, String oldPasswd, String newPasswd, String userName) {
+        return intResult("accounts/password", "username", userName, "oldpassword", oldPasswd, "newpassword", newPasswd);
     }
 
     /**

@@ -394,10 +394,10 @@ public class NormalSingleUserAuthHelper {
 	} 
 
 	/**
-	 * Renews the TGT for rid. On success it stores the new tgt, ttl, fetch time and user id and
+	 * Renews the TGT for username. On success it stores the new tgt, ttl, fetch time and user id and
 	 * returns the tgt. On failure it returns the USS error code.
 	 */
-	private static String renewTgtData(Context context, String rid) {
+	private static String renewTgtData(Context context, String username) {
 		String result = null;
 		String[] accounts = DataCache.getInstance().getAccounts(context);
 		if (accounts == null || accounts.length == 0 || isLogoutting) {
@@ -405,21 +405,21 @@ public class NormalSingleUserAuthHelper {
 			return result;
 		}
 
-		result = LenovoIdServerApi.getNewTgtData(context, rid);
+		result = LenovoIdServerApi.getNewTgtData(context, username);
 		isRenewTgting = false;
 		if (result.substring(0, 3).equalsIgnoreCase("USS")) {
 			// USS-0120 from the server forces a logout, unless a logout is already running.
 			if (result.equalsIgnoreCase("USS-0120") && !isLogoutting) {
 				LogUtil.d(TAG,"renewTgtData USS-0120 logout");
-				logout(context, rid);
+				logout(context, username);
 			}
 		} else {
 			String[] values = result.split(":");
 			if (values[0] != null && values[1] != null && values[2] != null) {
-				DataCache.getInstance().setUserData(context, "TgtData", values[0], rid);
-				DataCache.getInstance().setUserData(context, "TgtDatattl", values[1], rid);
-				DataCache.getInstance().setUserData(context, "TgtDatatime",String.valueOf(getUTCCurrentSeconds()), rid);
-				DataCache.getInstance().setUserData(context, "Userid", values[2], rid);
+				DataCache.getInstance().setUserData(context, "TgtData", values[0], username);
+				DataCache.getInstance().setUserData(context, "TgtDatattl", values[1], username);
+				DataCache.getInstance().setUserData(context, "TgtDatatime",String.valueOf(getUTCCurrentSeconds()), username);
+				DataCache.getInstance().setUserData(context, "Userid", values[2], username);
 				return values[0];
 			} else {
 				result = "USS-0x0200";
@@ -432,11 +432,11 @@ public class NormalSingleUserAuthHelper {
 	 * Returns the cached ST only while it has at least 7200 s of life left. For example, a fetch
 	 * at 1000 s with a ttl of 86400 s stays usable until 80200 s. Otherwise it returns null.
 	 */
-	private static String checkStValidAndReturn(Context context, String rid, String appid){
-		String st = DataCache.getInstance().getAuthTokenByColumName(context, appid, rid,"authtoken");
+	private static String checkStValidAndReturn(Context context, String rid, String username){
+		String st = DataCache.getInstance().getAuthTokenByColumName(context, username, rid,"authtoken");
 		if (st != null) {
-			String time = DataCache.getInstance().getAuthTokenByColumName(context, appid, rid,"authtokenTime");
-			String ttl = DataCache.getInstance().getAuthTokenByColumName(context, appid, rid,"authtokenTtl");
+			String time = DataCache.getInstance().getAuthTokenByColumName(context, username, rid,"authtokenTime");
+			String ttl = DataCache.getInstance().getAuthTokenByColumName(context, username, rid,"authtokenTtl");
 			
 			long curtime;
 			if (time != null && ttl != null) {
@@ -459,7 +459,7 @@ public class NormalSingleUserAuthHelper {
 	 * missing key or app name is filled in from the package's first signature and its label.
 	 */
 	public static String handleGetStRequest(Context context, String rid,
-			String appid, String appname, String packagename, String key) {
+			String username, String appname, String packagename, String key) {
 		PackageInfo p = null;
 		byte[] sign = null;
 		if (packagename == null) {
@@ -484,9 +484,9 @@ public class NormalSingleUserAuthHelper {
 					context.getPackageManager()).toString();
 		}
 
-		String tgtData = DataCache.getInstance().getUserData(context, "TgtData", appid);
+		String tgtData = DataCache.getInstance().getUserData(context, "TgtData", username);
 		String results = LenovoIdServerApi.getStCredentialByServer(
-				context, rid, appid, tgtData, packagename, key, appname);
+				context, rid, username, tgtData, packagename, key, appname);
 		if (results.substring(0, 3).equalsIgnoreCase("USS")) {
 			
 			// USS-0701 means the user must authorize in a web page. The page URL follows '#' in
@@ -535,7 +535,7 @@ public class NormalSingleUserAuthHelper {
 				}
 			} else if (results.equalsIgnoreCase("USS-0120")) {
 				LogUtil.d(TAG,"handleGetStRequest USS-0120 logout");
-				logout(context, appid);
+				logout(context, username);
 			}
 		}
 		return results;
@@ -545,13 +545,13 @@ public class NormalSingleUserAuthHelper {
 	 * for GetST
 	 * @param context
 	 * @param rid
-	 * @param appid
+	 * @param username
 	 * @param appname
 	 * @param packagename
 	 * @param key
 	 * @return st
 	 */
-	public static String getStData(Context context, String rid, String appid,
+	public static String getStData(Context context, String rid, String username,
 			String appname, String packagename, String key) {
 		stData = null;
 		String result;
@@ -560,20 +560,20 @@ public class NormalSingleUserAuthHelper {
 			result = "USS-0x0202";
 			return result;
 		}
-		result = checkStValidAndReturn(context, rid, appid);
+		result = checkStValidAndReturn(context, rid, username);
 		
 		if (result != null) {
 			return result;
 		}
 		
 		synchronized (NormalSingleUserAuthHelper.class) {
-			if (!isTgtValid(context, appid) && !isRenewTgting) {
+			if (!isTgtValid(context, username) && !isRenewTgting) {
 				isRenewTgting = true;
-				renewTgtData(context, appid);
+				renewTgtData(context, username);
 			}
 		}
 		
-		String retData = handleGetStRequest(context, rid, appid, appname, packagename, key);
+		String retData = handleGetStRequest(context, rid, username, appname, packagename, key);
 		String[] value;
 		if (Utility.isFailed(retData)) {
 			return retData;
@@ -581,11 +581,11 @@ public class NormalSingleUserAuthHelper {
 		// A successful reply is "st:ttl", or "st:ttl:tgt:tgtttl" when the server also issues a new
 		// TGT. Any new TGT is cached along with the ST.
 		value = retData.split(":");
-		DataCache.getInstance().setAuthToken(context, appid, rid, value[0],value[1],String.valueOf(getUTCCurrentSeconds()));
+		DataCache.getInstance().setAuthToken(context, username, rid, value[0],value[1],String.valueOf(getUTCCurrentSeconds()));
 		if (value.length == 4){
-			DataCache.getInstance().setUserData(context, "TgtData",value[2], appid);
-			DataCache.getInstance().setUserData(context, "TgtDatattl",value[3], appid);
-			DataCache.getInstance().setUserData(context, "TgtDatatime",String.valueOf(getUTCCurrentSeconds()), appid);
+			DataCache.getInstance().setUserData(context, "TgtData",value[2], username);
+			DataCache.getInstance().setUserData(context, "TgtDatattl",value[3], username);
+			DataCache.getInstance().setUserData(context, "TgtDatatime",String.valueOf(getUTCCurrentSeconds()), username);
 		}	
 		return value[0];
 	}
@@ -612,7 +612,7 @@ public class NormalSingleUserAuthHelper {
 	/**
 	 * Same as getStData, but it always asks the server and skips the cached ST.
 	 */
-	public static String newStData(Context context, String rid, String appid,
+	public static String newStData(Context context, String rid, String username,
 			String appname, String packagename, String key) {
 		stData = null;
 		String result = null;
@@ -622,23 +622,23 @@ public class NormalSingleUserAuthHelper {
 			return result;
 		}
 		synchronized (NormalSingleUserAuthHelper.class) {
-			if (!isTgtValid(context, appid) && !isRenewTgting) {
+			if (!isTgtValid(context, username) && !isRenewTgting) {
 				isRenewTgting = true;
-				renewTgtData(context, appid);
+				renewTgtData(context, username);
 			}
 		}
 		
-		String retData = handleGetStRequest(context, rid, appid, appname, packagename, key);
+		String retData = handleGetStRequest(context, rid, username, appname, packagename, key);
 		String[] value;
 		if (Utility.isFailed(retData)) {
 			return retData;
 		}
 		value = retData.split(":");
-		DataCache.getInstance().setAuthToken(context, appid, rid, value[0],value[1],String.valueOf(getUTCCurrentSeconds()));
+		DataCache.getInstance().setAuthToken(context, username, rid, value[0],value[1],String.valueOf(getUTCCurrentSeconds()));
 		if (value.length == 4){
-			DataCache.getInstance().setUserData(context, "TgtData",value[2], appid);
-			DataCache.getInstance().setUserData(context, "TgtDatattl",value[3], appid);
-			DataCache.getInstance().setUserData(context, "TgtDatatime",String.valueOf(getUTCCurrentSeconds()), appid);
+			DataCache.getInstance().setUserData(context, "TgtData",value[2], username);
+			DataCache.getInstance().setUserData(context, "TgtDatattl",value[3], username);
+			DataCache.getInstance().setUserData(context, "TgtDatatime",String.valueOf(getUTCCurrentSeconds()), username);
 		}	
 		result = value[0];
 		
@@ -674,13 +674,13 @@ public class NormalSingleUserAuthHelper {
 	 * @param context
 	 * @param oldPasswd
 	 * @param newPasswd
-	 * @param rid 
+	 * @param username
 	 * @return
 	 */
 	public static int setPasswdInfo(Context context, String oldPasswd,
-			String newPasswd, String rid) {
+			String newPasswd, String username) {
 		int result = 0;
-		result = LenovoIdServerApi.setPasswdInfo(context, oldPasswd, newPasswd,rid);
+		result = LenovoIdServerApi.setPasswdInfo(context, oldPasswd, newPasswd,username);
 		return result;
 	}
 
@@ -704,17 +704,17 @@ public class NormalSingleUserAuthHelper {
 	/**
 	 * for Logout
 	 * @param context
-	 * @param rid
+	 * @param username
 	 * @return
 	 */
-	public static synchronized int logout(Context context, String rid) {
+	public static synchronized int logout(Context context, String username) {
 		String tgtData = DataCache.getInstance().getUserData(context,
-				"TgtData",rid);
+				"TgtData",username);
 		String usernamefrom = DataCache.getInstance().getCommenData(context,
 				"login_in_username_from");
 		if(usernamefrom != null && usernamefrom.equalsIgnoreCase("login_in_username_from_local")){
 			LogUtil.d(TAG, " logout user from local");
-			LenovoIdServerApi.logout(context, rid, tgtData);
+			LenovoIdServerApi.logout(context, username, tgtData);
 		}
 		if(Utility.isCalledByAPK(context)){
 			LogUtil.d(TAG, " logout broadcast");
@@ -746,18 +746,18 @@ public class NormalSingleUserAuthHelper {
 
 	/**
 	 * Removes the cached account. In the APK, it also removes the first system account whose name
-	 * matches rid, ignoring case. It clears shared push-engine data when a push engine is
+	 * matches username, ignoring case. It clears shared push-engine data when a push engine is
 	 * installed.
 	 */
-	public static void removeLenovoAccount(Context context,final String rid) {
-		DataCache.getInstance().removeAccount(context,rid);
+	public static void removeLenovoAccount(Context context,final String username) {
+		DataCache.getInstance().removeAccount(context,username);
 		if (Utility.isCalledByAPK(context)){
 			try {
 				AccountManager accountManager = AccountManager.get(context);
 				Account[] accounts = accountManager
 						.getAccountsByType("com.lenovo.lsf.account");
 				for (Account maccount : accounts) {
-					if (maccount.name.equalsIgnoreCase(rid)) {
+					if (maccount.name.equalsIgnoreCase(username)) {
 						removeLenovoAccount(context, maccount);
 						break;
 					}
