@@ -460,14 +460,14 @@ public class NormalSingleUserAuthHelper {
 	 */
 	public static String handleGetStRequest(Context context, String rid,
 			String username, String appname, String packagename, String key) {
-		PackageInfo p = null;
+		PackageInfo packageInfo = null;
 		byte[] sign = null;
 		if (packagename == null) {
 			packagename = context.getPackageName();
 		}
 		PackageManager pm = context.getPackageManager();
 		try {
-			p = pm.getPackageInfo(packagename, PackageManager.GET_SIGNATURES);
+			packageInfo = pm.getPackageInfo(packagename, PackageManager.GET_SIGNATURES);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return "USS-0x1000";
@@ -475,12 +475,12 @@ public class NormalSingleUserAuthHelper {
 			e.printStackTrace();
 			return "USS-0x1000";
 		}
-		if (key == null && p != null) {
-			sign = p.signatures[0].toByteArray();
+		if (key == null && packageInfo != null) {
+			sign = packageInfo.signatures[0].toByteArray();
 			key = Utility.getPublicKey(sign);
 		}
-		if (appname == null && p != null) {
-			appname = p.applicationInfo.loadLabel(
+		if (appname == null && packageInfo != null) {
+			appname = packageInfo.applicationInfo.loadLabel(
 					context.getPackageManager()).toString();
 		}
 
@@ -780,8 +780,8 @@ public class NormalSingleUserAuthHelper {
 	private static boolean delAllValue(Context context, String sid) {
 		String where = "(" + "sid" + "=\"" + sid + "\")";
 		ContentResolver resolver = context.getContentResolver();
-		int as = resolver.delete(USERDATA_URI, where, null);
-		if (as > 0) {
+		int deletedRows = resolver.delete(USERDATA_URI, where, null);
+		if (deletedRows > 0) {
 			return true;
 		} else {
 			return false;
