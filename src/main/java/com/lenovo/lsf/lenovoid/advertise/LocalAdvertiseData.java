@@ -19,10 +19,8 @@ public class LocalAdvertiseData {
     private static final String AD_KEY = "AdvertiseList_123";
 
     public static synchronized AdvertiseList getAdData(Context context) {
-        AdvertiseList adList;
         // Returns null when no cache file exists or it cannot be deserialized.
-        adList = (AdvertiseList) readObject(context, AD_KEY);
-        return adList;
+        return (AdvertiseList) readObject(context, AD_KEY);
     }
 
     public static synchronized void setAdData(Context context, AdvertiseList ad) {

@@ -105,7 +105,6 @@ public class SharedPreferenceDataStorage {
 	public static String getUserDataSid(Context context,String sid,String type,Account account)
 	{
 		String result = null;
-		String value = null;
 		try {
 			SharedPreferences sp = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 			String cachekay=null;
@@ -116,8 +115,7 @@ public class SharedPreferenceDataStorage {
 			// Returns null both for a missing key and for a key whose stored value is null.
 			if(sp.contains(cachekay))
 			{
-				 value=sp.getString(cachekay, null);
-				result = value;
+				result = sp.getString(cachekay, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -128,13 +126,11 @@ public class SharedPreferenceDataStorage {
 	public static String getLdsValue(Context context,String sid)
 	{
 		String result = null;
-		String value = null;
 		try {
 			SharedPreferences sp = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
 			if(sp.contains(sid))
 			{
-				value = sp.getString(sid, null);
-				result = value;
+				result = sp.getString(sid, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

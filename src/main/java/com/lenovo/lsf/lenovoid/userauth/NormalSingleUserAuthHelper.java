@@ -70,14 +70,12 @@ public class NormalSingleUserAuthHelper {
 	 */
 	public static int registerAccountNew(Context context, String username,
 			String password,String captcha_id, String captcha, String countrycode) {
-		int result = 0;
-		result = LenovoIdServerApi.registerAccount(context,
+		return LenovoIdServerApi.registerAccount(context,
 				username,
 				password,
 				captcha_id,
 				captcha,
 				countrycode);
-		return result;
 	}
 	
 	/*
@@ -88,9 +86,7 @@ public class NormalSingleUserAuthHelper {
 	 */
 	public static int getVerifyInfo(Context context, String username,
 			String password) {
-		int result = 0;
-		result = LenovoIdServerApi.getVerifyInfo(context, username, password);
-		return result;
+		return LenovoIdServerApi.getVerifyInfo(context, username, password);
 	}
 
 	/*
@@ -100,9 +96,7 @@ public class NormalSingleUserAuthHelper {
 	 * @return result
 	 */
 	public static String getverificationstatus(Context context, String username) {
-		String result = null;
-		result = LenovoIdServerApi.getverificationstatus(context, username);
-		return result;
+		return LenovoIdServerApi.getverificationstatus(context, username);
 	}
 
 	public static synchronized LoginResultInfo loginUser(Context context,
@@ -389,8 +383,7 @@ public class NormalSingleUserAuthHelper {
 	private static long getUTCCurrentSeconds(){
 		Time newtime = new Time();
 		newtime.setToNow();
-		long curtime = newtime.toMillis(false)/1000;
-		return curtime;
+		return newtime.toMillis(false)/1000;
 	} 
 
 	/**
@@ -594,17 +587,15 @@ public class NormalSingleUserAuthHelper {
 	 * Opens WebViewActivity on the UI thread. The context must be an Activity because of the cast.
 	 */
 	private static void stcallback(Context context, String url, OnAuthenListener callback){
-		final Context tmpContext = context;
-		final String tmpUrl = url;
 		WebViewActivity.setCallBack(callback);
 		
 		Runnable mAction = new Runnable(){
 			@Override
 			public void run() {
 				Intent intent = new Intent();
-				intent.setClass( tmpContext, WebViewActivity.class ); 
-				intent.putExtra("url", tmpUrl); 
-				tmpContext.startActivity(intent);
+				intent.setClass( context, WebViewActivity.class ); 
+				intent.putExtra("url", url); 
+				context.startActivity(intent);
 			}};
 		((Activity)context).runOnUiThread(mAction);
 	}
@@ -640,8 +631,6 @@ public class NormalSingleUserAuthHelper {
 			DataCache.getInstance().setUserData(context, "TgtDatattl",value[3], username);
 			DataCache.getInstance().setUserData(context, "TgtDatatime",String.valueOf(getUTCCurrentSeconds()), username);
 		}	
-		result = value[0];
-		
 		return value[0];
 	}
 	
@@ -679,9 +668,7 @@ public class NormalSingleUserAuthHelper {
 	 */
 	public static int setPasswdInfo(Context context, String oldPasswd,
 			String newPasswd, String username) {
-		int result = 0;
-		result = LenovoIdServerApi.setPasswdInfo(context, oldPasswd, newPasswd,username);
-		return result;
+		return LenovoIdServerApi.setPasswdInfo(context, oldPasswd, newPasswd,username);
 	}
 
 	/**
@@ -695,10 +682,8 @@ public class NormalSingleUserAuthHelper {
 	 */
 	public static int forgetPassword(Context context, String loginName,
 			String verifyCode, String password) {
-		int result = 0;
-		result = LenovoIdServerApi.forgetPassword(context, loginName,
+		return LenovoIdServerApi.forgetPassword(context, loginName,
 				verifyCode, password);
-		return result;
 	}
 
 	/**

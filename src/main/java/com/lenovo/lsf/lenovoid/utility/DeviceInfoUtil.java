@@ -197,8 +197,7 @@ public class DeviceInfoUtil {
     }
 
     public static String getAndroidId(Context context) {
-        final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getOsVersion(Context context) {
@@ -244,13 +243,11 @@ public class DeviceInfoUtil {
     }
 
     public static String getAppVersion(Context context) {
-        String versionName;
         PackageManager pm = null;
         try {
             pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            versionName = pi.versionName;
-            return versionName;
+            return pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";

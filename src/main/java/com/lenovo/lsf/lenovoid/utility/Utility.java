@@ -394,8 +394,7 @@ public class Utility {
         newtime.setToNow();
         // toMillis(false) returns epoch milliseconds, which are timezone-independent, so dividing
         // by 1000 gives UTC epoch seconds.
-        long curtime = newtime.toMillis(false) / 1000;
-        return curtime;
+        return newtime.toMillis(false) / 1000;
     }
     
     public static List<ResolveInfo> isExistBroadcaseAction(Context context , String broadcaseaction) {

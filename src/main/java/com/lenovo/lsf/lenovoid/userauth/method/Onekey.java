@@ -306,7 +306,6 @@ public class Onekey {
         
         if (this.mRealmID != null) {
         	long getStTime=System.currentTimeMillis();
-        	String saveName=name;
 			String st = NormalSingleUserAuthHelper.getStData(mContext, this.mRealmID, 
 					result.getUsername(),null,mAppPackageName,mAppSign);
 			LogUtil.d(TAG, "[local onekey background] ##st## received");
@@ -320,7 +319,7 @@ public class Onekey {
 				}
             	
                 DataCache.getInstance().setValue(mContext,
-                        "DataCache", "UserName", saveName, null);
+                        "DataCache", "UserName", name, null);
                 
                 LogUtil.d(TAG, "[apk onekey background] st finishLogin");
                 this.sendMessage(name, st);//st成功，通知业务线
