@@ -9,6 +9,7 @@ import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.userauth.SSOSingleUserAuth;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.ConfigManager;
+import com.lenovo.lsf.lenovoid.utility.Constants;
 import com.lenovo.lsf.lenovoid.utility.Utility;
 
 /**
@@ -60,7 +61,8 @@ public class LenovoIDApi {
         Intent intent = new Intent(context, StartLoginingGameActivity.class);
         intent.putExtra("rid", rid);
         intent.putExtra("username", appAccount == null ? name : appAccount);
-        intent.putExtra("startgametype", appAccount == null ? 4 : 5);
+        intent.putExtra("startgametype",
+                appAccount == null ? Constants.START_GAME_GETSTDATA : Constants.START_GAME_APK_GETSTDATA);
         intent.putExtra("forcefetch", forcefetch);
         intent.putExtra("CallPackageName", context.getPackageName());
         context.startActivity(intent);

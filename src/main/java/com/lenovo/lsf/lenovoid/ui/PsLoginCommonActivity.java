@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.utility.Constants;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 
@@ -58,7 +59,7 @@ public class PsLoginCommonActivity extends Activity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startLogining(0, null, null);
+                        startLogining(Constants.START_GAME_ONE_KEY, null, null);
                     }
                 });
     }
@@ -74,7 +75,7 @@ public class PsLoginCommonActivity extends Activity {
             showError(getString(ResourceProxy.getIdentifier(this, "string", "string_password_is_empty")));
             return;
         }
-        startLogining(1, username, password);
+        startLogining(Constants.START_GAME_COMMON, username, password);
     }
 
     private void startLogining(int startGameType, String username, String password) {

@@ -30,6 +30,7 @@ import com.lenovo.lsf.lenovoid.userauth.method.FloatWindowCtrl;
 import com.lenovo.lsf.lenovoid.userauth.method.OneKeyFromApk;
 import com.lenovo.lsf.lenovoid.userauth.method.Onekey;
 import com.lenovo.lsf.lenovoid.utility.ConfigManager;
+import com.lenovo.lsf.lenovoid.utility.Constants;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
@@ -168,23 +169,23 @@ public class StartLoginingGameActivity extends Activity {
             // A type outside 0 to 6 starts nothing and leaves the screen open with no way to close
             // it, because Back is ignored.
             switch (mStartGameType) {
-            case 0: //onekey
+            case Constants.START_GAME_ONE_KEY: //onekey
                 startOneKeyLoginProcess(0);
                 break;
-            case 1://normal login
+            case Constants.START_GAME_COMMON://normal login
                 startLoginProcess();
                 break;
-            case 2://phone regist
+            case Constants.START_GAME_REGISTER://phone regist
                 startRegisterAndLoginProcess();
                 break;
-            case 3://find password
+            case Constants.START_GAME_FINDPW://find password
                 startFindPassWordLoginProcess();
                 break;
-            case 4://get st from cache
-                new GetLoggedStTask(4).execute();
+            case Constants.START_GAME_GETSTDATA://get st from cache
+                new GetLoggedStTask(Constants.START_GAME_GETSTDATA).execute();
                 break;
-            case 5: //get st by onekey apk
-                new GetLoggedStTask(5).execute();
+            case Constants.START_GAME_APK_GETSTDATA: //get st by onekey apk
+                new GetLoggedStTask(Constants.START_GAME_APK_GETSTDATA).execute();
                 break;
             case 6: //auto onekey login
                 startOneKeyLoginProcess(6);
@@ -702,7 +703,7 @@ public class StartLoginingGameActivity extends Activity {
         protected Boolean doInBackground(String... params) {
             LogUtil.d("get GetLoggedStTask started");
             if (null != mRid) {
-                if (mType == 4) {
+                if (mType == Constants.START_GAME_GETSTDATA) {
                     AnalyticsDataHelper.trackEvent("lenovoid_login", "getst_cache");
                     FloatWindowCtrl.getInstance().getGameCenterStData();
                     NormalSingleUserAuth.getStData(StartLoginingGameActivity.this, PAY_RID, mUserName, mCallAppName, true, appPackageName, appSign);
@@ -711,7 +712,7 @@ public class StartLoginingGameActivity extends Activity {
                         loginSt = st;
                         return true;
                     }
-                } else if (mType == 5) {
+                } else if (mType == Constants.START_GAME_APK_GETSTDATA) {
                     AnalyticsDataHelper.trackEvent("lenovoid_login", "getst_cache_apk");
                     FloatWindowCtrl.getInstance().getGameCenterStData();
                     SSOSingleUserAuth.syncGetStData(StartLoginingGameActivity.this, PAY_RID, mUserName, true);
@@ -731,7 +732,7 @@ public class StartLoginingGameActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             if (result && loginSt != null) {  //st
-                if (mType == 5) {
+                if (mType == Constants.START_GAME_APK_GETSTDATA) {
                     AnalyticsDataHelper.trackEvent("lenovoid_login", "getst_cache_apk_r_s");
                 } else {
                     AnalyticsDataHelper.trackEvent("lenovoid_login", "getst_cache_r_s");
@@ -741,7 +742,7 @@ public class StartLoginingGameActivity extends Activity {
                 DataCache.getInstance().addHistory(StartLoginingGameActivity.this, mUserName);
                 finishLogin(true, loginSt);
             } else {  //no_st
-                if (mType == 5) {
+                if (mType == Constants.START_GAME_APK_GETSTDATA) {
                     AnalyticsDataHelper.trackEvent("lenovoid_login", "getst_cache_apk_r_f");
                 } else {
                     AnalyticsDataHelper.trackEvent("lenovoid_login", "getst_cache_r_f");
@@ -768,13 +769,13 @@ public class StartLoginingGameActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 2008: // onekey login started
+            case Onekey.ONEKEY_START_GETSTDATA: // onekey login started
                 if (mProgressTv != null) {
                     mProgressTv.setText(getString(ResourceProxy.getResource(StartLoginingGameActivity.this,
                             "string", "com_lenovo_lsf_string_game_loginning")));
                 }
                 break;
-            case 2005: // onekey login succeeded
+            case Onekey.ONEKEY_LOGIN_SUCCESS: // onekey login succeeded
                 // Success only records the user name and analytics. Finishing waits for code 2000,
                 // which carries the st.
                 mUserName = (String) msg.obj;
@@ -789,7 +790,7 @@ public class StartLoginingGameActivity extends Activity {
                 }
 
                 break;
-            case 2007: // onekey signup succeeded
+            case Onekey.ONEKEY_REG: // onekey signup succeeded
                 if (msg.arg1 == 1) {
                     AnalyticsDataHelper.trackEvent("lenovoid_signup",
                             "clk_signup_onekey_auto_r_s");
@@ -799,7 +800,7 @@ public class StartLoginingGameActivity extends Activity {
                 }
 
                 break;
-            case 2006: // onekey login failed
+            case Onekey.ONEKEY_LOGIN_FAILED: // onekey login failed
                 String errorMsg = (String) msg.obj;
                 if (msg.arg1 == 1) {
                     AnalyticsDataHelper.trackEventFail("lenovoid_login",
@@ -812,7 +813,7 @@ public class StartLoginingGameActivity extends Activity {
                 }
                 startCommonLoginActivity(true);
                 break;
-            case 2000: { // onekey st result
+            case Onekey.ONEKEY_SUCCESS: { // onekey st result
                 Onekey.Result result = (Onekey.Result) msg.obj;
                 mUserName = result.username;
                 if (result.st == null) {
@@ -832,7 +833,7 @@ public class StartLoginingGameActivity extends Activity {
                 finishLogin(true, result.st);
                 break;
             }
-            case 2001: { // onekey st failed
+            case Onekey.ONEKEY_FAILED: { // onekey st failed
                 String stErrorMsg = (String) msg.obj;
                 if (msg.arg1 == 1) {
                     AnalyticsDataHelper.trackEventFail("lenovoid_login", "clk_login_onekey_auto_st_r_f",
@@ -843,7 +844,7 @@ public class StartLoginingGameActivity extends Activity {
                 startCommonLoginActivity(true);
                 break;
             }
-            case 2003: // onekey sms query timed out
+            case Onekey.ONEKEY_TIMEOUT: // onekey sms query timed out
                 if (msg.arg1 == 1) {
                     AnalyticsDataHelper.trackEvent("lenovoid_login",
                             "clk_login_onekey_query_sms_timeout_auto");
@@ -856,7 +857,7 @@ public class StartLoginingGameActivity extends Activity {
                 onekey.stop();
                 startCommonLoginActivity(true);
                 break;
-            case 3000: // st received from the onekey apk
+            case OneKeyFromApk.ONEKEY_APK_SUCCESS: // st received from the onekey apk
                 String st = (String) msg.obj;
                 // The apk does not send the user name, so it is read from SSOSingleUserAuth.
                 mUserName = SSOSingleUserAuth.getUserName(StartLoginingGameActivity.this);
@@ -864,10 +865,10 @@ public class StartLoginingGameActivity extends Activity {
                 mbgetstfromapk = true;
                 finishLogin(true, st);
                 break;
-            case 3001: // onekey apk failed
+            case OneKeyFromApk.ONEKEY_APK_FAILED: // onekey apk failed
                 startCommonLoginActivity(true);
                 break;
-            case 3002: // onekey apk started
+            case OneKeyFromApk.ONEKEY_APK_START: // onekey apk started
                 if(mProgressTv!=null)
                 {
                     mProgressTv.setText(getString(ResourceProxy.getResource(StartLoginingGameActivity.this, "string",

@@ -21,6 +21,7 @@ import com.lenovo.lsf.lenovoid.net.HttpUtil;
 import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.net.LoginResultInfo;
 import com.lenovo.lsf.lenovoid.ui.WebViewActivity;
+import com.lenovo.lsf.lenovoid.utility.Constants;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfoUtil;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.Utility;
@@ -274,7 +275,7 @@ public class NormalSingleUserAuthHelper {
 				DataCache.getInstance().setValue(context, "LenovoUser", "LoginTime",String.valueOf(System.currentTimeMillis()), account);
 			}
 			LogUtil.d(TAG," login broadcast");
-			sendStatusIntent(context,2);
+			sendStatusIntent(context,Constants.LENOVOUSER_ONLINE);
 		}
 	}
 
@@ -704,7 +705,7 @@ public class NormalSingleUserAuthHelper {
 		if(Utility.isCalledByAPK(context)){
 			LogUtil.d(TAG, " logout broadcast");
 			// Status 1 means logout and status 2 means login; receivers read it as a string extra.
-			sendStatusIntent(context, 1);
+			sendStatusIntent(context, Constants.LENOVOUSER_OFFLINE);
 		}
 		
 		// onLogout runs on the UI thread only when the context is an Activity.

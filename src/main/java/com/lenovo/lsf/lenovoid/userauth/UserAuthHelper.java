@@ -4,17 +4,17 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.lenovo.lsf.lenovoid.utility.Constants;
+
 /**
  * The device's accounts of type com.lenovo.lsf.account in AccountManager, and their user data.
  */
 public class UserAuthHelper {
-    private static final String ACCOUNT_TYPE = "com.lenovo.lsf.account";
-
     /**
      * The account with that name, or null when there is none.
      */
     public static Account getAccountByName(Context context, String name) {
-        for (Account account : AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE)) {
+        for (Account account : AccountManager.get(context).getAccountsByType(Constants.ACCOUNT_TYPE)) {
             if (account.name.equals(name)) {
                 return account;
             }

@@ -52,7 +52,7 @@ public class DeviceInfoUtil {
         try {
             // Build.SERIAL is only read above API 8 and only when not blank; newlines are stripped
             // so the value fits on one line.
-            if (Build.VERSION.SDK_INT > 8 && Build.SERIAL != null && Build.SERIAL.trim().length() > 0) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Build.SERIAL != null && Build.SERIAL.trim().length() > 0) {
                 sn = Build.SERIAL.replaceAll("\n", "");
             }
         } catch (Exception ir) {

@@ -26,6 +26,7 @@ import com.lenovo.lsf.lenovoid.SignedApp;
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.userauth.method.Onekey;
+import com.lenovo.lsf.lenovoid.utility.Constants;
 import com.obranor.games.pomelo.lenovo.R;
 
 import java.time.Duration;
@@ -121,13 +122,13 @@ public class StartLoginingGameActivityTest {
         assertEquals(LOGIN_STATUS.ONLINE, LenovoIDApi.getStatus(app));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        start(1, NAME, "secret1");
+        start(Constants.START_GAME_COMMON, NAME, "secret1");
         assertEquals("", error(next(PsLoginCommonActivity.class)));
     }
 
     @Test
     public void passwordLoginHandsTheStOverOnTheMainThread() throws Exception {
-        start(1, NAME, "secret1");
+        start(Constants.START_GAME_COMMON, NAME, "secret1");
         assertEquals(NAME, SignInServer.userOfSt(st()));
         assertEquals(Looper.getMainLooper().getThread(), listenerThread.get());
     }
@@ -174,7 +175,7 @@ public class StartLoginingGameActivityTest {
     @Test
     public void accountAppGivesItsSt() throws Exception {
         accountAppAccount();
-        StartLoginingGameActivity screen = start(5, null, null);
+        StartLoginingGameActivity screen = start(Constants.START_GAME_APK_GETSTDATA, null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("..", ((TextView) screen.findViewById(R.id.tv_progrtipsdot)).getText().toString());
         assertEquals("st-of-the-account-app", st());
@@ -185,7 +186,7 @@ public class StartLoginingGameActivityTest {
         installAccountApp();
         accountAppAccount();
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        start(0, null, null);
+        start(Constants.START_GAME_ONE_KEY, null, null);
         assertEquals("st-of-the-account-app", st());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
@@ -207,7 +208,7 @@ public class StartLoginingGameActivityTest {
         sms.clearLastSentTextMessageParams();
         StartLoginingGameActivity.setCallback(listener);
         Robolectric.buildActivity(StartLoginingGameActivity.class, new Intent(app, StartLoginingGameActivity.class)
-                .putExtra("startgametype", 0)).setup();
+                .putExtra("startgametype", Constants.START_GAME_ONE_KEY)).setup();
         SignInServer.smsReceived(PHONE, await(sms::getLastSentTextMessageParams).getText());
         next(PsLoginCommonActivity.class);
         assertNull(result.get());
@@ -250,26 +251,26 @@ public class StartLoginingGameActivityTest {
     @Test
     public void onekeyServerFailureOpensTheForm() throws Exception {
         StandInProxy.register(SignInServer.HOST, request -> StandInProxy.Response.text(500, "<Error><Code>USS-0999</Code></Error>"));
-        start(0, null, null);
+        start(Constants.START_GAME_ONE_KEY, null, null);
         next(PsLoginCommonActivity.class);
         assertEquals(app.getString(R.string.com_lenovo_lsf_string_autologin_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void phoneRegistrationEndsInTheStOrTheForm() throws Exception {
-        start(2, PHONE, null);
+        start(Constants.START_GAME_REGISTER, PHONE, null);
         next(PsLoginCommonActivity.class);
         NormalSingleUserAuthHelper.regLogin(app, PHONE, SignInServer.VERIFY_CODE, "86");
-        start(2, PHONE, null);
+        start(Constants.START_GAME_REGISTER, PHONE, null);
         assertEquals(PHONE, SignInServer.userOfSt(st()));
     }
 
     @Test
     public void foundPasswordEndsInTheStOrTheForm() throws Exception {
         NormalSingleUserAuthHelper.forgetPassword(app, NAME, SignInServer.VERIFY_CODE, "found2");
-        start(3, NAME, "secret1");
+        start(Constants.START_GAME_FINDPW, NAME, "secret1");
         next(PsLoginCommonActivity.class);
-        start(3, NAME, "found2");
+        start(Constants.START_GAME_FINDPW, NAME, "found2");
         assertEquals(NAME, SignInServer.userOfSt(st()));
     }
 
