@@ -159,25 +159,25 @@ public class SMSUtility {
     }
     
     public static String getIMSI(Context context) {
-        String imei1 = getIMSI(context, 0);
-        String imei2 = getIMSI(context, 1);
-        String imei = null;
+        String imsi1 = getIMSI(context, 0);
+        String imsi2 = getIMSI(context, 1);
+        String imsi = null;
 
         // Slot 0 is preferred; null is returned when both slots are empty.
-        if (imei1 != null && !imei1.equals("")) {
-            imei = imei1;
-        } else if (imei2 != null && !imei2.equals("")) {
-            imei = imei2;
+        if (imsi1 != null && !imsi1.equals("")) {
+            imsi = imsi1;
+        } else if (imsi2 != null && !imsi2.equals("")) {
+            imsi = imsi2;
         }
-        return imei;
+        return imsi;
     }
     
     public static String getIMSI(Context context, int simId) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = null;
+        String imsi = null;
         try {
-            imei = (String) getTelephonyManagerInvoke(tm, "getSubscriberId",
+            imsi = (String) getTelephonyManagerInvoke(tm, "getSubscriberId",
                     simId);
         } catch (Exception ex) {
             // ignore
@@ -185,89 +185,89 @@ public class SMSUtility {
 
         // Each lookup below runs only if the previous one gave null or empty, in the order int
         // slot, Gemini int slot, long slot, then the default subscriber.
-        if (imei == null || imei.length() == 0) {
+        if (imsi == null || imsi.length() == 0) {
             try {
-                imei = (String) getTelephonyManagerInvoke(tm,
+                imsi = (String) getTelephonyManagerInvoke(tm,
                         "getSubscriberIdGemini", simId);
             } catch (Exception ex) {
                 // ignore
             }
         }
 
-        if (imei == null || imei.length() == 0) {
+        if (imsi == null || imsi.length() == 0) {
             try {
-                imei = (String) getTelephonyManagerInvoke(tm,
+                imsi = (String) getTelephonyManagerInvoke(tm,
                         "getSubscriberId", (long)simId);
             } catch (Exception ex) {
                 // ignore
             }
         }
 
-        if (imei == null || imei.length() == 0) {
+        if (imsi == null || imsi.length() == 0) {
             try {
                 // This ignores simId, so slot 1 can return the same IMSI as slot 0 on single-SIM
                 // devices.
-                imei = tm.getSubscriberId();
+                imsi = tm.getSubscriberId();
             } catch (Exception ex) {
                 // ignore
             }
         }
 
-        return imei;
+        return imsi;
 
     }
     
-    public static boolean isSimReady(Context c) {
-        TelephonyManager mgr = (TelephonyManager) c
+    public static boolean isSimReady(Context context) {
+        TelephonyManager mgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         boolean bready = true;
         // A SIM state other than READY is overridden when either slot reports a non-empty IMSI.
         if (mgr.getSimState() != TelephonyManager.SIM_STATE_READY) {
-            String imei1 = SMSUtility.getIMSI(c, 0);
-            String imei2 = SMSUtility.getIMSI(c, 1);
-            if (!TextUtils.isEmpty(imei1) || !TextUtils.isEmpty(imei2)) {
+            String imsi1 = SMSUtility.getIMSI(context, 0);
+            String imsi2 = SMSUtility.getIMSI(context, 1);
+            if (!TextUtils.isEmpty(imsi1) || !TextUtils.isEmpty(imsi2)) {
                 return true;
             }
             // SIM is absent unless the vendor dual-SIM API reports a ready card
             bready = false;
             
             Object multiSIMUtils  = ReflectUtils.invokeClass(KEY_INVOCK_CLASS, KEY_INVOCK_INIT_METHOD,
-                    new Class[] {Context.class}, c);
+                    new Class[] {Context.class}, context);
             if (multiSIMUtils == null) {
                 return bready;
             } else {
                 try {
-                    int SimState1 = -1;
+                    int simState1 = -1;
                     Object obj = ReflectUtils.invoke(multiSIMUtils, "getSimState",
                             new Class[] {int.class}, 0);
                     if(obj != null){
                         // Unboxing assumes the reflected call returns an Integer; any exception
                         // leaves bready false.
-                        SimState1 = (Integer)obj;
+                        simState1 = (Integer)obj;
                     }
-                    int SimState2 = -1;
+                    int simState2 = -1;
                     obj = ReflectUtils.invoke(multiSIMUtils, "getSimState",
                             new Class[] {int.class}, 1);
                     if(obj != null){
-                        SimState2 = (Integer)obj;
+                        simState2 = (Integer)obj;
                     }
                     
-                    LogUtil.i(TAG, "SimState:::::" + SimState1 + "------" + SimState2);
-                    String imei = null;
+                    LogUtil.i(TAG, "SimState:::::" + simState1 + "------" + simState2);
+                    String imsi = null;
                     // Slot 1 is checked only when slot 0 is not READY; a READY slot 0 with no IMSI
                     // leaves the result false.
-                    if (SimState1 == TelephonyManager.SIM_STATE_READY) {
-                        imei = (String)ReflectUtils.invoke(multiSIMUtils, "getSubscriberId",
+                    if (simState1 == TelephonyManager.SIM_STATE_READY) {
+                        imsi = (String)ReflectUtils.invoke(multiSIMUtils, "getSubscriberId",
                                 new Class[] {int.class}, 0);
-                        if (!TextUtils.isEmpty(imei)) {
-                            LogUtil.i(TAG, "imei1----->" + imei);
+                        if (!TextUtils.isEmpty(imsi)) {
+                            LogUtil.i(TAG, "imsi1----->" + imsi);
                             bready = true;
                         }
-                    } else if (SimState2 == TelephonyManager.SIM_STATE_READY) {
-                        imei = (String)ReflectUtils.invoke(multiSIMUtils, "getSubscriberId",
+                    } else if (simState2 == TelephonyManager.SIM_STATE_READY) {
+                        imsi = (String)ReflectUtils.invoke(multiSIMUtils, "getSubscriberId",
                                 new Class[] {int.class}, 1);
-                        if (imei != null && !imei.equals("")) {
-                            LogUtil.i(TAG, "imei2----->" + imei);
+                        if (imsi != null && !imsi.equals("")) {
+                            LogUtil.i(TAG, "imsi2----->" + imsi);
                             bready = true;
                         }
                     }
@@ -287,13 +287,13 @@ public class SMSUtility {
             // With several comma-separated operators, the first of the first two entries
             // containing "46" wins; otherwise the IMSI prefix is used.
             if(sim.contains(",")){  // multi-SIM: comma-separated operators, prefer the one containing "46"
-            String[] s = sim.split(",") ;
-            if(s.length>0){
-                if(s[0].contains("46")){
-                    sim=  s[0];                            
+            String[] operators = sim.split(",") ;
+            if(operators.length>0){
+                if(operators[0].contains("46")){
+                    sim=  operators[0];                            
                     return sim;               
-                }else if(s.length>1 && s[1].contains("46")){
-                    sim=  s[1];
+                }else if(operators.length>1 && operators[1].contains("46")){
+                    sim=  operators[1];
                     return sim;
                 }
                 
@@ -318,14 +318,14 @@ public class SMSUtility {
         return null;
     }
   
-    private static Object getTelephonyManagerInvoke(TelephonyManager c,
-            String m, int i) {
+    private static Object getTelephonyManagerInvoke(TelephonyManager telephonyManager,
+            String methodName, int simId) {
         try {
             // Only methods declared on TelephonyManager itself are tried, so an overload missing
             // from that class makes this return null instead of throwing.
-            if (SMSUtility.getMethodDeclaration(TelephonyManager.class, m)) {
-                Method method = c.getClass().getMethod(m, int.class);
-                return method.invoke(c, i);
+            if (SMSUtility.getMethodDeclaration(TelephonyManager.class, methodName)) {
+                Method method = telephonyManager.getClass().getMethod(methodName, int.class);
+                return method.invoke(telephonyManager, simId);
             }
            
         } catch (Exception ex) {
@@ -334,12 +334,12 @@ public class SMSUtility {
         return null;
     }
     
-    private static Object getTelephonyManagerInvoke(TelephonyManager c,
-            String m, long i) {
+    private static Object getTelephonyManagerInvoke(TelephonyManager telephonyManager,
+            String methodName, long simId) {
         try {
-            if (SMSUtility.getMethodDeclaration(TelephonyManager.class, m)) {
-                Method method = c.getClass().getMethod(m,  long.class);
-                return method.invoke(c, i);
+            if (SMSUtility.getMethodDeclaration(TelephonyManager.class, methodName)) {
+                Method method = telephonyManager.getClass().getMethod(methodName,  long.class);
+                return method.invoke(telephonyManager, simId);
             }
         } catch (Exception ex) {
             // ignore
@@ -347,12 +347,12 @@ public class SMSUtility {
         return null;
     }
     
-    private static boolean getMethodDeclaration(Class<?> clazz, String m) {
+    private static boolean getMethodDeclaration(Class<?> clazz, String methodName) {
 
         try {
             Method[] methods = clazz.getDeclaredMethods();
             for (Method method : methods) {
-                if (m.equals(method.getName())) {
+                if (methodName.equals(method.getName())) {
                     return true;
                 }
 
