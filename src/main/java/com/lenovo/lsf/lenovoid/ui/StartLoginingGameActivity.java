@@ -68,7 +68,7 @@ public class StartLoginingGameActivity extends Activity {
     private String mProcessDotText;
     private int textlen;
     private int startlen = 0;
-    Handler mhandler;
+    Handler mDotHandler;
     private String childChannel;
     private TextView mDotTv;
     private TextView mProgressTv;
@@ -94,7 +94,7 @@ public class StartLoginingGameActivity extends Activity {
         // Dot animation: each TIMER_MSG shows one more character of mProcessDotText and wraps back
         // to one. For a three-character text the lengths shown are 1, 2, 3, 1, and so on, one step
         // every 500 ms until the screen is destroyed.
-        mhandler = new Handler() {
+        mDotHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -117,7 +117,7 @@ public class StartLoginingGameActivity extends Activity {
                 super.handleMessage(msg);
             }
         };
-        mhandler.sendEmptyMessage(TIMER_MSG);
+        mDotHandler.sendEmptyMessage(TIMER_MSG);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class StartLoginingGameActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        mhandler.removeMessages(TIMER_MSG);
+        mDotHandler.removeMessages(TIMER_MSG);
         super.onDestroy();
     }
     /**
@@ -762,8 +762,8 @@ public class StartLoginingGameActivity extends Activity {
         public MyHandler() {
         }
 
-        public MyHandler(Looper L) {
-            super(L);
+        public MyHandler(Looper looper) {
+            super(looper);
         }
 
         @Override

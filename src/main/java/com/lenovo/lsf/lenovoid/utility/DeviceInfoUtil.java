@@ -55,7 +55,7 @@ public class DeviceInfoUtil {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Build.SERIAL != null && Build.SERIAL.trim().length() > 0) {
                 sn = Build.SERIAL.replaceAll("\n", "");
             }
-        } catch (Exception ir) {
+        } catch (Exception e) {
         }
         return sn;
     }

@@ -53,7 +53,7 @@ public class ErrorManager {
      * compared case-insensitively, and anything unmatched uses the psauthen_error8 message.
      */
     public synchronized void addError(String errorCode, Context mContext) {
-        int temp;
+        int resId;
         final String packageName;
         final Resources rs;
         // If the context cannot supply a package name or resources, the method returns with
@@ -69,52 +69,52 @@ public class ErrorManager {
         // is already updated while error_message is stale.
         error_code = errorCode;
         if (errorCode.equalsIgnoreCase("-1")) {
-            temp = rs.getIdentifier(packageName
+            resId = rs.getIdentifier(packageName
                     + ":string/com_lenovo_lsf_psauthen_error1", null, null);
         } else if (errorCode.equalsIgnoreCase("101")) {
-            temp = rs.getIdentifier(packageName
+            resId = rs.getIdentifier(packageName
                     + ":string/com_lenovo_lsf_psauthen_error4", null, null);
         } else if (errorCode.equalsIgnoreCase("100")
                 || errorCode.equalsIgnoreCase("103")
                 || errorCode.equalsIgnoreCase("135")) {
-            temp = rs.getIdentifier(packageName
+            resId = rs.getIdentifier(packageName
                     + ":string/com_lenovo_lsf_psauthen_error3", null, null);
         } else if (errorCode.equalsIgnoreCase("105")) {
-            temp = rs.getIdentifier(packageName
+            resId = rs.getIdentifier(packageName
                     + ":string/com_lenovo_lsf_psauthen_error5", null, null);
         } else if (errorCode.equalsIgnoreCase("111")) {
-            temp = rs.getIdentifier(packageName
+            resId = rs.getIdentifier(packageName
                     + ":string/com_lenovo_lsf_psauthen_error6", null, null);
         } else if (errorCode.equalsIgnoreCase("151")) {
-            temp = rs.getIdentifier(packageName
+            resId = rs.getIdentifier(packageName
                     + ":string/com_lenovo_lsf_psauthen_error7", null, null);
         } else if (errorCode.equalsIgnoreCase("200")) {
-            temp = rs.getIdentifier(packageName
+            resId = rs.getIdentifier(packageName
                     + ":string/com_lenovo_lsf_psauthen_error8", null, null);
         } else if (errorCode.equalsIgnoreCase("202")) {
-            temp = rs.getIdentifier(packageName
+            resId = rs.getIdentifier(packageName
                     + ":string/com_lenovo_lsf_psauthen_error2", null, null);
         } else if (errorCode.equalsIgnoreCase("204")) {
             // These branches resolve through ResourceProxy rather than a package-qualified name,
             // so the lookup rules of ResourceProxy apply to them.
-            temp = ResourceProxy.getIdentifier(mContext, "string",
+            resId = ResourceProxy.getIdentifier(mContext, "string",
                     "psauthen_error10");
         } else if (errorCode.equalsIgnoreCase("999")) {
-            temp = ResourceProxy.getIdentifier(mContext, "string",
+            resId = ResourceProxy.getIdentifier(mContext, "string",
                     "psauthen_text20");
         } else if (errorCode.equalsIgnoreCase("120")) {
-            temp = ResourceProxy.getIdentifier(mContext, "string", "tgt_error");
+            resId = ResourceProxy.getIdentifier(mContext, "string", "tgt_error");
         } else if (errorCode.equalsIgnoreCase("104")) {
-            temp = ResourceProxy.getResource(mContext, "string",
+            resId = ResourceProxy.getResource(mContext, "string",
                     "com_lenovo_lsf_error_uss_0104");
         } else {
-            temp = rs.getIdentifier(packageName
+            resId = rs.getIdentifier(packageName
                     + ":string/com_lenovo_lsf_psauthen_error8", null, null);
         }
         // Only -1 is treated as "not found" here. Resources.getIdentifier returns 0 when a name is
         // missing, which would reach getString.
-        if (temp != -1) {
-            error_message = rs.getString(temp);
+        if (resId != -1) {
+            error_message = rs.getString(resId);
             return;
         }
         error_message = "unknown error";

@@ -12,12 +12,11 @@ public class ResourceProxy {
         }
         // Every resource type except "id" is looked up with the "com_lenovo_lsf_" prefix, so
         // callers pass the bare name; a null context yields -1 rather than 0.
-        String str = "com_lenovo_lsf_";
+        String prefix = "com_lenovo_lsf_";
         if ("id".equals(defType)){
-            str = "";
+            prefix = "";
         }
-        String sub_name = str + name;
-        return context.getResources().getIdentifier(sub_name, defType, context.getPackageName());
+        return context.getResources().getIdentifier(prefix + name, defType, context.getPackageName());
     }
     
     /**

@@ -12,7 +12,7 @@ public class SmsOneKeyInfo {
     private String invalidTime= "0";
     private ArrayList<String> numberFromList = new ArrayList<String>();
     private ArrayList<String> numberSendList = new ArrayList<String>();
-    private String Password= "";
+    private String password= "";
     private String sendBody= "";
     private String errorMessage;
     
@@ -29,11 +29,11 @@ public class SmsOneKeyInfo {
        String numberFromListInfo = "||numberFromList|" + this.numberFromList;
        String numberSendListInfo = "||numberSendList|" + this.numberSendList;
        String sendBodyInfo = "||sendBody|" + this.sendBody;
-       String PasswordInfo = "||Password|" + this.Password;
+       String passwordInfo = "||Password|" + this.password;
        String errorMessageInfo = "||errorMessage|" + this.errorMessage;
        sb.append(oneKeyInfo).append(queryMessageInfo).append(invalidTimeInfo).
           append(numberFromListInfo).append(numberSendListInfo).append(sendBodyInfo)
-          .append(PasswordInfo).append(errorMessageInfo).append("}");
+          .append(passwordInfo).append(errorMessageInfo).append("}");
        
        return sb.toString();
     }
@@ -42,11 +42,11 @@ public class SmsOneKeyInfo {
     }
 
     public String getPassword() {
-        return Password;
+        return password;
     }
 
     public void setPassword(String password) {
-        Password = password;
+        this.password = password;
     }
     
     public void setQueryMessage(String queryMessage) {

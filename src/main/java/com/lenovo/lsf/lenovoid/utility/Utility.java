@@ -444,7 +444,7 @@ public class Utility {
                             // Near the end of the file fewer than TAG_MAX_LENGTH bytes remain. For
                             // example, with a file of 1000 bytes and currentSeek 990, readlen is
                             // 10.
-                            readlen = (int)Math.min((long) TAG_MAX_LENGTH, apkLength - currentSeek);
+                            readlen = (int)Math.min(TAG_MAX_LENGTH, apkLength - currentSeek);
                             packageFile.read(bufChannel, 0, readlen);
                             // The buffer is reused and never cleared, so bytes past readlen can be
                             // left over from an earlier, longer read. Only the first readlen bytes

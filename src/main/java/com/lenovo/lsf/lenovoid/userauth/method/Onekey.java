@@ -143,10 +143,10 @@ public class Onekey {
             oneKeyPsw = null;
 			
 			if(AUTO.equals(type) || NATIVE.equals(type)){
-	            int t = Utility.getOnkeyLoginTimes(mContext);
+	            int loginTimes = Utility.getOnkeyLoginTimes(mContext);
 	            ContentResolver contentResolver = mContext.getContentResolver();
 		        String oneKeyLoginTimesKeyInOneDay = Utility.getOneKeyLoginTimesKeyInOneDay();
-		        Settings.System.putInt(contentResolver, oneKeyLoginTimesKeyInOneDay, ++t);
+		        Settings.System.putInt(contentResolver, oneKeyLoginTimesKeyInOneDay, ++loginTimes);
 			}
             try {
             	cdTimer.start();
@@ -358,12 +358,12 @@ public class Onekey {
     private void sendMessage(String username, String st) {
     	if(isStop)
     		return ;
-            Result rt = new Result();
-            rt.st = st;
-            rt.username = username;
+            Result result = new Result();
+            result.st = st;
+            result.username = username;
             Message msg = mHandler.obtainMessage();
             msg.what = ONEKEY_SUCCESS;
-            msg.obj = rt;
+            msg.obj = result;
             if(AUTO.equals(type)){
     			msg.arg1=1;
     		}else{
