@@ -60,7 +60,7 @@ public class HttpJsonParser {
 	
 	public static boolean parserGameCenterInfo(HttpResponse response, List<FloatViewInfo> infolist){
 		int responseCode = response.getStatusLine().getStatusCode();
-		boolean rtv = false;
+		boolean added = false;
 		if(responseCode == HttpURLConnection.HTTP_OK){
 			try{
 
@@ -97,7 +97,7 @@ public class HttpJsonParser {
 							infolist.add(info);
 							// True once at least one entry was added; an exception partway keeps
 							// earlier entries in infolist and the true result.
-							rtv = true;
+							added = true;
 						}
 					}
 				}
@@ -110,7 +110,7 @@ public class HttpJsonParser {
 			LogUtil.d(TAG, "parserGameCenterInfo error");
 		}
 		
-		return rtv;
+		return added;
 	}
 	
 	/**

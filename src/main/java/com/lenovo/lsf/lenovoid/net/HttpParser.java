@@ -152,14 +152,14 @@ public class HttpParser {
 	}
 	
 	public static String parseApi68TgtData(HttpResponse response){
-		String rt = null;
+		String body = null;
 		String tgt = null;
 		String ttl = null;
 		String Userid = null;
 		String Username = null;
 		try {
-			rt = EntityUtils.toString(response.getEntity());
-			JSONObject result = new JSONObject(rt);
+			body = EntityUtils.toString(response.getEntity());
+			JSONObject result = new JSONObject(body);
 			tgt = result.optString("tgt");
 			ttl = result.optString("ttl");
 			Userid = result.optString("uid");

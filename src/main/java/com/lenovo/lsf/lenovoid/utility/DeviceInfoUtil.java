@@ -98,8 +98,8 @@ public class DeviceInfoUtil {
             // An empty file leaves deviceType null, so the next call reads the file again.
             if (result != null) {
 
-                String[] str = result.split("=");
-                deviceType = str[0];
+                String[] fields = result.split("=");
+                deviceType = fields[0];
             }
 
         } catch (Exception e) {
@@ -138,8 +138,8 @@ public class DeviceInfoUtil {
                 reader = new BufferedReader(new FileReader(file));
                 String result = reader.readLine();
                 if (result != null) {
-                    String[] str = result.split("=");
-                    deviceID = str[1];
+                    String[] fields = result.split("=");
+                    deviceID = fields[1];
                 }
             }
         } catch (Exception e) {
