@@ -52,10 +52,10 @@ public class DeviceInfoUtil {
         try {
             // Build.SERIAL is only read above API 8 and only when not blank; newlines are stripped
             // so the value fits on one line.
-            if (Build.VERSION.SDK_INT > 8 && Build.SERIAL != null && Build.SERIAL.trim().length() > 0) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && Build.SERIAL != null && Build.SERIAL.trim().length() > 0) {
                 sn = Build.SERIAL.replaceAll("\n", "");
             }
-        } catch (Exception ir) {
+        } catch (Exception e) {
         }
         return sn;
     }
@@ -98,8 +98,8 @@ public class DeviceInfoUtil {
             // An empty file leaves deviceType null, so the next call reads the file again.
             if (result != null) {
 
-                String[] str = result.split("=");
-                deviceType = str[0];
+                String[] fields = result.split("=");
+                deviceType = fields[0];
             }
 
         } catch (Exception e) {
@@ -138,8 +138,8 @@ public class DeviceInfoUtil {
                 reader = new BufferedReader(new FileReader(file));
                 String result = reader.readLine();
                 if (result != null) {
-                    String[] str = result.split("=");
-                    deviceID = str[1];
+                    String[] fields = result.split("=");
+                    deviceID = fields[1];
                 }
             }
         } catch (Exception e) {
@@ -197,8 +197,7 @@ public class DeviceInfoUtil {
     }
 
     public static String getAndroidId(Context context) {
-        final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getOsVersion(Context context) {
@@ -244,13 +243,11 @@ public class DeviceInfoUtil {
     }
 
     public static String getAppVersion(Context context) {
-        String versionName;
         PackageManager pm = null;
         try {
             pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            versionName = pi.versionName;
-            return versionName;
+            return pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";

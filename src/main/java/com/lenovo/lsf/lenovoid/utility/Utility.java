@@ -394,8 +394,7 @@ public class Utility {
         newtime.setToNow();
         // toMillis(false) returns epoch milliseconds, which are timezone-independent, so dividing
         // by 1000 gives UTC epoch seconds.
-        long curtime = newtime.toMillis(false) / 1000;
-        return curtime;
+        return newtime.toMillis(false) / 1000;
     }
     
     public static List<ResolveInfo> isExistBroadcaseAction(Context context , String broadcaseaction) {
@@ -445,7 +444,7 @@ public class Utility {
                             // Near the end of the file fewer than TAG_MAX_LENGTH bytes remain. For
                             // example, with a file of 1000 bytes and currentSeek 990, readlen is
                             // 10.
-                            readlen = (int)Math.min((long) TAG_MAX_LENGTH, apkLength - currentSeek);
+                            readlen = (int)Math.min(TAG_MAX_LENGTH, apkLength - currentSeek);
                             packageFile.read(bufChannel, 0, readlen);
                             // The buffer is reused and never cleared, so bytes past readlen can be
                             // left over from an earlier, longer read. Only the first readlen bytes
