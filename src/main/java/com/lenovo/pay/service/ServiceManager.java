@@ -93,10 +93,10 @@ public class ServiceManager {
     }
 
     public static synchronized ServiceManager getInstance() {
-        return mMarketManager;
+        return instance;
     }
 
-    private static ServiceManager mMarketManager = new ServiceManager();
+    private static ServiceManager instance = new ServiceManager();
 
     public void init(Activity act, InitRequest request, IServiceListener listener) {
         new HttpTask(new Param(act, URI_INIT, request, new InitResponse(), listener)).execute();
@@ -135,7 +135,7 @@ public class ServiceManager {
         public BaseRequest request;
         public BaseResponse response;
         public IServiceListener listener;
-        public int delayMillions = 0;
+        public int delayMillis = 0;
 
         public Param(Activity act, String uri, BaseRequest request, BaseResponse response,
                      IServiceListener listener) {
@@ -171,7 +171,7 @@ public class ServiceManager {
                 LogUtil.e("ServiceManager", "onPreExecute()",
                         "Network invalid, return RetCode = -2");
                 param.response = new NullResponse();
-                param.response.setErrorCode(-2);
+                param.response.setErrorCode(BaseResponse.RETCODE_UNNCONNECT);
             }
             if (param.listener != null) {
                 param.listener.onPreExecute();
@@ -183,9 +183,9 @@ public class ServiceManager {
             if (!netConnect) {
                 return null;
             }
-            if (param.delayMillions > 0) {
+            if (param.delayMillis > 0) {
                 try {
-                    Thread.sleep(param.delayMillions);
+                    Thread.sleep(param.delayMillis);
                 } catch (Exception e) {
                 }
             }
@@ -264,12 +264,12 @@ public class ServiceManager {
                     }
                 } else {
                     param.response = new NullResponse();
-                    param.response.setErrorCode(-99);
+                    param.response.setErrorCode(BaseResponse.RETCODE_NETWORK_EXCEPTION_NO_RESP);
                 }
             } catch (Exception e) {
                 LogUtil.e(TAG, e.toString());
                 param.response = new NullResponse();
-                param.response.setErrorCode(-1);
+                param.response.setErrorCode(BaseResponse.RETCODE_NETWORK_EXCEPTION);
             }
             return null;
         }

@@ -18,7 +18,7 @@ public class SendCpOrderIdRetry {
     private SendCpOrderIdRequest request;
     private IServiceListener listener;
     private Activity mActivity;
-    private int delayMillions;
+    private int delayMillis;
     private int requestMaxTimes;
     private int requestCount;
     private PayActivity mPayActivity;
@@ -27,7 +27,7 @@ public class SendCpOrderIdRetry {
     public SendCpOrderIdRetry(PayActivity act) {
         mPayActivity = act;
         this.mActivity = mPayActivity.mActivity;
-        this.delayMillions = 3000;
+        this.delayMillis = 3000;
         this.requestMaxTimes = 2;
         // requestCount starts at requestMaxTimes, so with 2 the request goes out at most 3 times
         // in total.
@@ -92,9 +92,9 @@ public class SendCpOrderIdRetry {
                         AnalyticsTrackerEx.dataStatistics("send_cp_order_id_f", null);
                         if (requestCount > 0) {
                             requestCount--;
-                            // Each retry waits delayMillions, 3000 ms, after the failed response
+                            // Each retry waits delayMillis, 3000 ms, after the failed response
                             // before resending.
-                            mHandler.sendEmptyMessageDelayed(QUERYRESULT_4_CHARGE, delayMillions);
+                            mHandler.sendEmptyMessageDelayed(QUERYRESULT_4_CHARGE, delayMillis);
                         }
                     }
                 }

@@ -9,7 +9,7 @@ public class UserInfo {
 	 * Eagerly created single shared instance; the public fields can still be written directly,
 	 * bypassing the setters.
 	 */
-	private static UserInfo userInfoManager = new UserInfo();
+	private static UserInfo instance = new UserInfo();
 	public int cashBalance = 0;// 0表示不显示代金券,不为零就显示代金券
 
 	/*
@@ -34,7 +34,7 @@ public class UserInfo {
 	 * synchronized only guards the fetch of the reference, not later field reads and writes.
 	 */
 	public static synchronized UserInfo getInstance() {
-		return userInfoManager;
+		return instance;
 	}
 
 	/**
