@@ -1,5 +1,6 @@
 package com.lenovo.pay.service;
 
+import com.lenovo.pay.mobile.utils.Constants;
 import com.lenovo.pay.mobile.utils.LogUtil;
 
 import java.io.BufferedReader;
@@ -158,8 +159,8 @@ public class HttpConnectWrapper {
 
             conn.setRequestProperty("Content-Type", "application/json");
 
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(Constants.HTTP_CONNECT_TIMEOUT);
+            conn.setReadTimeout(Constants.HTTP_READ_TIMEOUT);
 
             if (requestProperty != null) {
                 Enumeration<String> perpertyKeys = requestProperty.keys();

@@ -14,6 +14,7 @@ import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.pay.mobile.utils.LogUtil;
 import com.lenovo.pay.mobile.utils.ResourceProxy;
+import com.lenovo.pay.mobile.utils.RetCodeConst;
 import com.lenovo.pay.mobile.utils.StringUtil;
 import com.lenovo.pay.service.IServiceListener;
 import com.lenovo.pay.service.ServiceManager;
@@ -92,7 +93,7 @@ public class MainTab {
 							ServiceManager.getInstance().userInfo(mAct.mActivity, userInfoRequest, new IServiceListener() {
 								public void onPostExeute(BaseResponse baseResp) {
 									// 错误码 0 和 106 都按刷新成功处理
-									if (baseResp.getErrorCode() != 0 && baseResp.getErrorCode() != 106) {
+									if (baseResp.getErrorCode() != 0 && baseResp.getErrorCode() != RetCodeConst.PAY_ACCOUNT_INSUFFICIENT) {
 									    AnalyticsTrackerEx.dataStatistics_InterfaceApi("mobile_check_balance", "fail", null);
 									} else {
 									    AnalyticsTrackerEx.dataStatistics_InterfaceApi("mobile_check_balance", "ok", null);

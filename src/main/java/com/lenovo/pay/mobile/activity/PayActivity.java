@@ -17,6 +17,7 @@ import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.pay.api.IAccountCallback;
 import com.lenovo.pay.api.IPayResultCallback;
+import com.lenovo.pay.api.LenovoPayApi;
 import com.lenovo.pay.mobile.listener.MyClickListener;
 import com.lenovo.pay.mobile.ui.MyConfirmDialog;
 import com.lenovo.pay.mobile.ui.MyProgressDialog;
@@ -462,7 +463,7 @@ public class PayActivity {
 								"cashier_click_confirm_exit", null);
 						// 1003 is the user-cancelled state, next to STATE_CHARGE, STATE_PAY and
 						// STATE_CHARGE_PAY.
-						finished(1003);
+						finished(LenovoPayApi.PAY_CANCEL);
 					}
 				}).setOnCancelEvent(new MyClickListener() {
 

@@ -17,6 +17,7 @@ import com.lenovo.pay.mobile.activity.ICallBack;
 import com.lenovo.pay.mobile.listener.MyClickListener;
 import com.lenovo.pay.mobile.ui.MyMessageDialog;
 import com.lenovo.pay.mobile.ui.MyProgressDialog;
+import com.lenovo.pay.mobile.utils.Constants;
 import com.lenovo.pay.mobile.utils.LogUtil;
 import com.lenovo.pay.mobile.utils.ResourceProxy;
 import com.lenovo.pay.mobile.utils.ToolUtils;
@@ -137,7 +138,7 @@ public class CheckApkInstall {
 
 			// z5UI宜搜路径
 			apkPath = mContext.getFilesDir() + File.separator
-					+ "4202074zukid.apk";
+					+ Constants.ZUK_APK_VERSIONCODE + "zukid.apk";
 
 		} else if (installApkType == 2) {
 

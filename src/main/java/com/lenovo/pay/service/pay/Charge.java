@@ -427,7 +427,7 @@ public class Charge {
                         intent.putExtra("current_account", LenovoIDApi.getUserName(payAct.mActivity));
                         // Request code 3 identifies this charge in the activity's result handling.
                         // The result JSON is expected to reach onChargeResult.
-                        payAct.mActivity.startActivityForResult(intent, 3);
+                        payAct.mActivity.startActivityForResult(intent, PayActivity.CHARGE_REQUESTCODE);
                         result = 0;
                         Log.i(TAG, "start charging activity.");
                     } catch (Exception e) {

@@ -374,17 +374,17 @@ public class Pay {
 										}).show();
 								
 								
-								if (response.getErrorCode() == -1) {
+								if (response.getErrorCode() == BaseResponse.RETCODE_NETWORK_EXCEPTION) {
 									LogUtil.e("网络异常");
-								} else if (response.getErrorCode() == -2) {
+								} else if (response.getErrorCode() == BaseResponse.RETCODE_UNNCONNECT) {
 									LogUtil.e("网络连接失败");
-								} else if (response.getErrorCode() == -3) {
+								} else if (response.getErrorCode() == BaseResponse.RETCODE_DATA_ERROR) {
 									LogUtil.e("数据格式非法");
-								} else if (response.getErrorCode() == 9) {
+								} else if (response.getErrorCode() == BaseResponse.RETCODE_OPEN_SESSION_OLD) {
 									LogUtil.e("会话过期");
-								} else if (response.getErrorCode() == -99) {
+								} else if (response.getErrorCode() == BaseResponse.RETCODE_NETWORK_EXCEPTION_NO_RESP) {
 									LogUtil.e("超时，没有应答包");
-								} else if (response.getErrorCode() == 2) {
+								} else if (response.getErrorCode() == BaseResponse.RETCODE_LESS_PARAM) {
 									LogUtil.e("缺少参数");
 								}
 							}
