@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 public class PayManagerActivity extends Activity {
-	private PayProxy m_IPayManager = new com.lenovo.pay.api.PayProxy();  // 支付管理类
+	private PayProxy mPayProxy = new PayProxy();  // 支付管理类
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -20,20 +20,20 @@ public class PayManagerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		m_IPayManager.startpay(this, LenovoPayApi.mParamUrl, mHandler, LenovoPayApi.m_iAppCallbackListener);
+		mPayProxy.startpay(this, LenovoPayApi.mParamUrl, mHandler, LenovoPayApi.m_iAppCallbackListener);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data); 
-	    if ( m_IPayManager != null ){
-        	m_IPayManager.onActivityResult(requestCode, resultCode, data);
+	    if ( mPayProxy != null ){
+        	mPayProxy.onActivityResult(requestCode, resultCode, data);
         }
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	if ( m_IPayManager != null ){
-        	boolean isDispatch = m_IPayManager.onKeyDown(keyCode, event);
+    	if ( mPayProxy != null ){
+        	boolean isDispatch = mPayProxy.onKeyDown(keyCode, event);
         	if (isDispatch){
         		return true;
         	}
@@ -44,8 +44,8 @@ public class PayManagerActivity extends Activity {
 	@Override
     protected void onDestroy()
     {
-        if ( m_IPayManager != null ){
-        	m_IPayManager.onDestroy();
+        if ( mPayProxy != null ){
+        	mPayProxy.onDestroy();
         }
         super.onDestroy();
     }

@@ -137,7 +137,7 @@ public class StartTask {
 
         if (LOGIN_STATUS.ONLINE == LenovoIDApi.getStatus(activity)) {
             myHandler = new MyHandler();
-            newThread th = new newThread(getCache);
+            GetStRunnable th = new GetStRunnable(getCache);
             new Thread(th).start();
         } else {
             accountCallback.onCallBackForApp(-1, null, null);
@@ -162,11 +162,11 @@ public class StartTask {
         }
     }
 
-    private class newThread implements Runnable {
+    private class GetStRunnable implements Runnable {
         Message msg = new Message();
         Bundle bundle = new Bundle();
         boolean isCache;
-        newThread(boolean flag) {
+        GetStRunnable(boolean flag) {
             isCache = flag;
         }
 
@@ -183,14 +183,14 @@ public class StartTask {
         }
     }
 
-    public void initLogin(Activity activityT, String appId, boolean isCache, IAccountCallback accountCallbackT) {
-        this.accountCallback = accountCallbackT;
-        this.activity = activityT;
+    public void initLogin(Activity activity, String appId, boolean isCache, IAccountCallback accountCallback) {
+        this.accountCallback = accountCallback;
+        this.activity = activity;
         this.appId = appId;
         getLenovoSt(isCache);
     }
 
-    public void initLogin(Activity activityT, String appId, IAccountCallback accountCallbackT) {
-        initLogin(activityT,appId,false,accountCallbackT);
+    public void initLogin(Activity activity, String appId, IAccountCallback accountCallback) {
+        initLogin(activity,appId,false,accountCallback);
     }
 }

@@ -76,7 +76,7 @@ public class PayActivity {
 	private RelativeLayout rootView;
 
 	private boolean isUseCashBalance = true;// 是否使用小虚拟币
-	private MainTab aMainTab;
+	private MainTab mainTab;
 	private Charge charger = new Charge(this);
 
 	public boolean isUseCashBalance() {
@@ -157,7 +157,7 @@ public class PayActivity {
 		if (initResponse != null) {
 			this.initResponse = initResponse;
 		}
-		aMainTab.refresh();
+		mainTab.refresh();
 	}
 
 	/**
@@ -166,12 +166,12 @@ public class PayActivity {
 	 */
 	public void refreshUI() {
 		if (this.initResponse != null) {
-			aMainTab.refresh();
+			mainTab.refresh();
 		}
 	}
 
 	public void refreshBalance(ICallBack<Integer> callBack) {
-		aMainTab.refreshBalance(callBack);
+		mainTab.refreshBalance(callBack);
 	}
 
 	public void paySucc() {
@@ -263,10 +263,10 @@ public class PayActivity {
 			mStartTask.initLogin(mActivity, AppId, new IAccountCallback() {
 
 				@Override
-				public void onCallBackForApp(int resultFlag,
-						String errorString, String mSt) {
+				public void onCallBackForApp(int resultCode,
+						String userName, String st) {
 
-					if (resultFlag == 0) {
+					if (resultCode == 0) {
 						MyProgressDialog.dismissLoadingDialog();
 						initResponse = StartTask.getInitResponse();
 						showMainDialog();
@@ -351,8 +351,8 @@ public class PayActivity {
 	private void showMainDialog() {
 		AnalyticsTrackerEx.dataStatistics("show_cashier_view", null);
 
-		aMainTab = new MainTab(this, rootView);
-		aMainTab.show();
+		mainTab = new MainTab(this, rootView);
+		mainTab.show();
 		// Sending the CP order id happens each time the cashier is shown; failures are retried by
 		// SendCpOrderIdRetry and any exception is swallowed.
 		sendCpOderId();

@@ -14,7 +14,7 @@ import com.lenovo.pay.statistics.AnalyticsTrackerEx;
  * Sends the CP order id once, then resends on error responses up to requestMaxTimes more times.
  */
 public class SendCpOrderIdRetry {
-    private static final int QUERYRESULT_4_CHARGE = 1;
+    private static final int MSG_SEND_CP_ORDER_ID = 1;
     private SendCpOrderIdRequest request;
     private IServiceListener listener;
     private Activity mActivity;
@@ -42,7 +42,7 @@ public class SendCpOrderIdRetry {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case QUERYRESULT_4_CHARGE:
+                case MSG_SEND_CP_ORDER_ID:
                     //统计SendCpOrderIdRequest请求
                     AnalyticsTrackerEx.dataStatistics_InterfaceApi("mobile_create_order", "req", null);
                     // Uses the fields captured by sendCpOderId, so a retry resends the same
@@ -94,7 +94,7 @@ public class SendCpOrderIdRetry {
                             requestCount--;
                             // Each retry waits delayMillis, 3000 ms, after the failed response
                             // before resending.
-                            mHandler.sendEmptyMessageDelayed(QUERYRESULT_4_CHARGE, delayMillis);
+                            mHandler.sendEmptyMessageDelayed(MSG_SEND_CP_ORDER_ID, delayMillis);
                         }
                     }
                 }
@@ -107,7 +107,7 @@ public class SendCpOrderIdRetry {
         };
         // The first send goes through the handler too, so it is recorded as a "req" statistic like
         // each retry.
-        mHandler.sendEmptyMessage(QUERYRESULT_4_CHARGE);
+        mHandler.sendEmptyMessage(MSG_SEND_CP_ORDER_ID);
     }
 
 }
