@@ -123,7 +123,7 @@ public class CheckApkInstall {
 		cdTimer.start();
 
 		if (mInstallReceiver == null) {
-			mInstallReceiver = new mInstallReceiver();
+			mInstallReceiver = new InstallReceiver();
 		}
 		registerReceiver();
 		// 启动程序安装
@@ -323,7 +323,7 @@ public class CheckApkInstall {
 				}).show();
 	}
 
-	private mInstallReceiver mInstallReceiver;
+	private InstallReceiver mInstallReceiver;
 
 	public void registerReceiver() {
 		mIntentFilter = new IntentFilter();
@@ -347,7 +347,7 @@ public class CheckApkInstall {
 
 	}
 
-	private class mInstallReceiver extends BroadcastReceiver {
+	private class InstallReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

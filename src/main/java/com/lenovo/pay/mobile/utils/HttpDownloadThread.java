@@ -79,8 +79,8 @@ public class HttpDownloadThread extends Thread {
                 out.flush();
                 out.close();
             }
-            int cah = conn.getResponseCode();
-            if (cah == HttpURLConnection.HTTP_OK) {
+            int responseCode = conn.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 int i_content_length = conn.getContentLength();
                 if (i_content_length > 0) {
                     if (httpRequest.getFileSize() == 0)

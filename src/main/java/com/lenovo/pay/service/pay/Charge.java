@@ -290,7 +290,6 @@ public class Charge {
             LenovoIDApi.getStDataByQuickLogin(payAct.mActivity, "cashier.payment.example", new OnAuthenListener() {
                 @Override
                 public void onFinished(boolean success, String result) {
-                    boolean isSuccess = success;
                     if (success) {
                         LogUtil.e(TAG, "getLenovoSt success");
                         // The st token is cleared on failure. In that case the flow stops here and
@@ -301,7 +300,7 @@ public class Charge {
                         UserInfo.getInstance().setSt("");
                     }
 
-                    if (isSuccess) {
+                    if (success) {
                         payAct.mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -344,8 +343,8 @@ public class Charge {
                 // A non-zero encrypt error code ends the flow with no message to the user.
                 if (result.getErrorCode() == 0) {
                     stEncrptKey = result.getEncryptKey();
-                    int result1 = chargeViaApk();
-                    if (2 == result1) {
+                    int chargeResult = chargeViaApk();
+                    if (2 == chargeResult) {
                         new MyConfirmDialog(payAct.mActivity)
                                 .setMessage(
                                         payAct.mActivity
@@ -362,7 +361,7 @@ public class Charge {
                                         chargeViaH5();
                                     }
                                 }).show();
-                    } else if (1 == result1) {
+                    } else if (1 == chargeResult) {
                         // Funds already cover the price, so payment proceeds with true, unlike the
                         // false used after a charge result.
                         payAct.pay(true);
