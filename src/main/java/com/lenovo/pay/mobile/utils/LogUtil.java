@@ -23,66 +23,64 @@ public class LogUtil {
     public static void e(String classname, String methodname, String msg) {
         if (!TextUtils.isEmpty(msg)) {
             Log.i(TAG, "+++++++" + msg);
-            write2SDCard(TAG,msg);
+            writeToLogFile(TAG,msg);
         }
     } 
     
     public static void e2cp(String classname, String methodname, String msg) {
             Log.e(TAG, "+++++++" + msg);
-            write2SDCard(TAG,msg);
+            writeToLogFile(TAG,msg);
     }
     
     public static void e(String tag, String msg) {
         if (!TextUtils.isEmpty(msg)) {
             Log.i(tag, "+++++++" + msg);
-            write2SDCard(tag,msg);
+            writeToLogFile(tag,msg);
         }
     }
     public static void e(String msg){
         if (!TextUtils.isEmpty(msg)) {
             Log.i(TAG, "+++++++" + msg);
-            write2SDCard(TAG,msg);
+            writeToLogFile(TAG,msg);
         }
     }
     
     public static void d(String tag, String msg){
         if (!TextUtils.isEmpty(msg)) {
             Log.d(tag, "+++++++" + msg);
-            write2SDCard(tag,msg);
+            writeToLogFile(tag,msg);
         }
     }
     
     
-    private static void write2SDCard(String tag,String outPut) {
+    private static void writeToLogFile(String tag,String outPut) {
         if(!DEBUG){
             return;
         }
-        boolean sdCardExist = logDir != null;
 
         try {
-            if (sdCardExist) {
-                File sdCardDir = logDir;
-                File myFile1 = new File(sdCardDir.getAbsolutePath() + File.separator + Constants.PLATFORMID_FOLDER);
-                File myFile2 = new File(sdCardDir.getAbsolutePath() + File.separator + Constants.PLATFORMID_FOLDER
+            if (logDir != null) {
+                File logFolder = new File(logDir.getAbsolutePath() + File.separator + Constants.PLATFORMID_FOLDER);
+                File logFile = new File(logDir.getAbsolutePath() + File.separator + Constants.PLATFORMID_FOLDER
                         + File.separator + "debuginfo.log");
-                if (!myFile1.exists()) {
-                    myFile1.mkdir();
-                    myFile2.createNewFile();
+                if (!logFolder.exists()) {
+                    logFolder.mkdir();
+                    logFile.createNewFile();
                 } else {
-                    if(!myFile2.exists()){
-                        myFile2.createNewFile();
+                    if(!logFile.exists()){
+                        logFile.createNewFile();
                     }
                 }
-                FileOutputStream configFos = new FileOutputStream(myFile2, true);
+                FileOutputStream logStream = new FileOutputStream(logFile, true);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
                 String curTime = sdf.format(new Date());
                 String singleFlow = curTime+"|"+tag+"| " + outPut + "\r\n";
                 byte[] writeBytes = singleFlow.getBytes();
                 try {
-                    configFos.write(writeBytes, 0, writeBytes.length);
-                    configFos.flush();
+                    logStream.write(writeBytes, 0, writeBytes.length);
+                    logStream.flush();
                 } finally {
-                    configFos.close();
+                    logStream.close();
                 }
             }
         } catch (Exception e) {
