@@ -49,8 +49,7 @@ public class ToolUtils {
     public static String getImsi(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String subscriberId = telephonyManager.getSubscriberId();
-        return subscriberId;
+        return telephonyManager.getSubscriberId();
     }
 
     public static String getTerminalId(Context context) {
@@ -58,8 +57,7 @@ public class ToolUtils {
         String andriodid = getAndroidId(context);
         String maccaddress = getMacAddress(context);
         String temp = imei + andriodid + maccaddress;
-        String result = md5Digest(temp);
-        return result;
+        return md5Digest(temp);
     }
 
     public static final String md5Digest(String returnStr) {
@@ -307,17 +305,17 @@ public class ToolUtils {
     }
 
     public static List<ResolveInfo> isExistServiceAction(Context context,
-            String broadcaseaction) {
-        List<ResolveInfo> broadcastinfoList = null;
+            String serviceAction) {
+        List<ResolveInfo> serviceInfoList = null;
         try {
             PackageManager packageManager = context.getPackageManager();
-            Intent broadcastintent = new Intent(broadcaseaction);
-            broadcastinfoList = packageManager.queryIntentServices(
-                    broadcastintent, 0);
+            Intent serviceIntent = new Intent(serviceAction);
+            serviceInfoList = packageManager.queryIntentServices(
+                    serviceIntent, 0);
         } catch (Exception e) {
 
         }
-        return broadcastinfoList;
+        return serviceInfoList;
 
     }
 
@@ -363,8 +361,8 @@ public class ToolUtils {
 
     }
 
-    public static boolean copyToSdcardInstall(Context context) {
-        LogUtil.i(TAG, "copyToSdcardInstall");
+    public static boolean copyToFilesInstall(Context context) {
+        LogUtil.i(TAG, "copyToFilesInstall");
         try {
             Resources res = context.getResources();
             InputStream in = res
@@ -404,8 +402,8 @@ public class ToolUtils {
 
     }
 
-    public static boolean copyToSdcardInstallZuk(Context context) {
-        LogUtil.d(TAG, "copyToSdcardInstall");
+    public static boolean copyToFilesInstallZuk(Context context) {
+        LogUtil.d(TAG, "copyToFilesInstall");
         try {
             Resources res = context.getResources();
             InputStream in = res.openRawResource(ResourceProxy.getRaw(context,
@@ -504,19 +502,19 @@ public class ToolUtils {
     }
 
     // Reads an override server address from the config file of a helper app, if present.
-    public static String getPayServerAddress(Context mContext) {
-        BufferedReader bw = null;
+    public static String getPayServerAddress(Context context) {
+        BufferedReader reader = null;
         try {
-            PackageManager pm = mContext.getPackageManager();
-            String lenovopayServerclassname = "com.lenovo.ChangePayServerAddress";
+            PackageManager pm = context.getPackageManager();
+            String serverAddressAppPackage = "com.lenovo.ChangePayServerAddress";
             ApplicationInfo info = pm.getApplicationInfo(
-                    lenovopayServerclassname, PackageManager.GET_META_DATA);
+                    serverAddressAppPackage, PackageManager.GET_META_DATA);
             if (info != null) {
                 String filepath = info.dataDir + "/files/lds.cfg";
                 File f = new File(filepath);
                 if (f.exists()) {
-                    bw = new BufferedReader(new FileReader(f));
-                    String line = bw.readLine();
+                    reader = new BufferedReader(new FileReader(f));
+                    String line = reader.readLine();
                     if ("http://cashier.example/"
                             .equalsIgnoreCase(line)) {
                         return "http://cashier.example/";
@@ -535,9 +533,9 @@ public class ToolUtils {
             }
         } catch (Exception e) {
         } finally {
-            if (bw != null) {
+            if (reader != null) {
                 try {
-                    bw.close();
+                    reader.close();
                 } catch (Exception e) {
                 }
             }
