@@ -30,16 +30,13 @@ public class HttpConnectWrapper {
                             Hashtable<String, String> requestProperty) throws IOException {
 
         HttpUtil.isLegalHttpUrl(url);
-        HttpPkg res = null;
         String resString;
         try {
-            byte[] postdata = null;
-            postdata = postString.getBytes("UTF-8");
+            byte[] postdata = postString.getBytes("UTF-8");
 
             httpConn = getConnection(url, requestProperty, postdata);
             if (httpConn == null) {
-                res = null;
-                return res;
+                return null;
             }
 
             InputStream is = getHttpContent(httpConn);
@@ -69,9 +66,7 @@ public class HttpConnectWrapper {
             }
         }
 
-        res = mHttpPkg;
-
-        return res;
+        return mHttpPkg;
     }
 
     public String getContentType() {

@@ -322,11 +322,9 @@ public class PayActivity {
 	}
 
 	public String getMoneyUnit() {
-		String unit = mHelper.getString("yingyongdou_unit", mActivity
+		return mHelper.getString("yingyongdou_unit", mActivity
 				.getResources().getString(
 						ResourceProxy.getString(mActivity,"com_lenovo_pay_price_unit_text")));
-
-		return unit;
 	}
 
 	class MessageHandler extends Handler {

@@ -8,8 +8,7 @@ public class ResourceProxy {
         if (context == null || defType == null) {
             return -1;
         }
-        int value = context.getResources().getIdentifier(name, defType, context.getPackageName());
-        return value;
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 
     public static int getId(Context context, String name) {

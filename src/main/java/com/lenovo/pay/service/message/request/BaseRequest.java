@@ -40,8 +40,7 @@ public abstract class BaseRequest implements IRequest, Serializable
 			mJsonObject.put("body", json);
 		}
 		
-		String string = mJsonObject.toString();
-		return string;
+		return mJsonObject.toString();
 	}
 	
 	
