@@ -179,7 +179,7 @@ public class ServiceManager {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             if (!netConnect) {
                 return null;
             }

@@ -207,11 +207,11 @@ public class AnalyticsTrackerEx {
 		try {
 			// An empty action is replaced by the literal "action", so trackEvent always receives a
 			// name.
-			String action2 = action;
+			String eventAction = action;
 			if (TextUtils.isEmpty(action))
-				action2 = "action";
+				eventAction = "action";
 			AnalyticsTracker.getInstance().trackEvent(
-					AnalyticsTrackerAction.category, action2, null, 0,
+					AnalyticsTrackerAction.category, eventAction, null, 0,
 					paramMap);
 		} catch (Exception e) {
 			AnalyticsTracker.getInstance().trackThrowable(e);
@@ -249,12 +249,12 @@ public class AnalyticsTrackerEx {
 		paramMap.putExtra("SPECIAL_CHANNEL",
 				AnalyticsTrackerEx.appChannel);
 		try {
-			String action2 = action;
+			String eventAction = action;
 			if (TextUtils.isEmpty(action)) {
-				action2 = "action";
+				eventAction = "action";
 			}
 			AnalyticsTracker.getInstance().trackEvent(
-					AnalyticsTrackerAction.category, action2, null, 0,
+					AnalyticsTrackerAction.category, eventAction, null, 0,
 					paramMap);
 		} catch (Exception e) {
 			AnalyticsTracker.getInstance().trackThrowable(e);
@@ -287,12 +287,12 @@ public class AnalyticsTrackerEx {
 		paramMap.putExtra("SPECIAL_CHANNEL",
 				AnalyticsTrackerEx.appChannel);
 		try {
-			String action2 = action;
+			String eventAction = action;
 			if (TextUtils.isEmpty(action)) {
-				action2 = "action";
+				eventAction = "action";
 			}
 			AnalyticsTracker.getInstance().trackEvent(
-					AnalyticsTrackerAction.category, action2, null, 0,
+					AnalyticsTrackerAction.category, eventAction, null, 0,
 					paramMap);
 		} catch (Exception e) {
 			AnalyticsTracker.getInstance().trackThrowable(e);
@@ -316,12 +316,12 @@ public class AnalyticsTrackerEx {
 		paramMap.putExtra("SPECIAL_CHANNEL",
 				AnalyticsTrackerEx.appChannel);
 		try {
-			String action2 = action;
+			String eventAction = action;
 			if (TextUtils.isEmpty(action)) {
-				action2 = "action";
+				eventAction = "action";
 			}
 			AnalyticsTracker.getInstance().trackEvent(
-					AnalyticsTrackerAction.category, action2, null, 0,
+					AnalyticsTrackerAction.category, eventAction, null, 0,
 					paramMap);
 		} catch (Exception e) {
 			AnalyticsTracker.getInstance().trackThrowable(e);
@@ -338,12 +338,12 @@ public class AnalyticsTrackerEx {
 		paramMap.put(2, "cause", cause == null ? ""
 				: cause);
 		try {
-			String action2 = action;
+			String eventAction = action;
 			if (TextUtils.isEmpty(action)) {
-				action2 = "action";
+				eventAction = "action";
 			}
 			AnalyticsTracker.getInstance().trackEvent(
-					AnalyticsTrackerAction.category, action2, param, 0,
+					AnalyticsTrackerAction.category, eventAction, param, 0,
 					paramMap);
 		} catch (Exception e) {
 

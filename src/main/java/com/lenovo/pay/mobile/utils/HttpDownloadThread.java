@@ -160,15 +160,15 @@ public class HttpDownloadThread extends Thread {
     private void fileOperate() {
         File file = new File(httpRequest.getTmpFilePath());
         if (file.length() > 0) {
-            File f1 = new File(httpRequest.getFileSavePath());
-            if (f1.exists()) {
-                f1.delete();
+            File savedFile = new File(httpRequest.getFileSavePath());
+            if (savedFile.exists()) {
+                savedFile.delete();
             }
-            File f2 = new File(httpRequest.getTmpFilePath());
-            if (f2.exists()) {
-                f2.renameTo(new File(httpRequest.getFileSavePath()));
+            File tmpFile = new File(httpRequest.getTmpFilePath());
+            if (tmpFile.exists()) {
+                tmpFile.renameTo(new File(httpRequest.getFileSavePath()));
             }
-            f2.delete();
+            tmpFile.delete();
             sendResultMsg(0);
         }
     }
