@@ -67,24 +67,24 @@ public class HttpDownloadData {
         return tmpFilePath;
     }
 
-    public void setconfigFilePath(String fileTmpPath) {
-        this.configFilePath = fileTmpPath;
+    public void setconfigFilePath(String configFilePath) {
+        this.configFilePath = configFilePath;
     }
 
     public String getconfigFilePath() {
         return configFilePath;
     }
 
-    public void setHttpMethod(int m) {
-        this.httpMethod = m;
+    public void setHttpMethod(int method) {
+        this.httpMethod = method;
     }
 
     public int getHttpMethod() {
         return this.httpMethod;
     }
 
-    public void setPostData(String d) {
-        this.postData = d;
+    public void setPostData(String postData) {
+        this.postData = postData;
     }
 
     public String getPostData() {

@@ -93,9 +93,9 @@ public class HttpDownloadThread extends Thread {
                         sendResultMsg(6);
                         return;
                     }
-                    int length = str_content_range.indexOf("/");
+                    int slash = str_content_range.indexOf("/");
                     String str_content_length = str_content_range
-                            .substring(length + 1);
+                            .substring(slash + 1);
                     i_content_length = Integer.parseInt(str_content_length);
                     if (i_content_length <= 0) {
                         sendResultMsg(6);

@@ -121,9 +121,9 @@ public class InitResponse extends BaseResponse {
 		int len = jsonArray.length();
 		for (int i = 0; i < len; i++) {
 			JSONObject parserObject = jsonArray.getJSONObject(i);
-			Fee list = new Fee();
-			list.parseJson(parserObject);
-			paramLists.add(list);
+			Fee fee = new Fee();
+			fee.parseJson(parserObject);
+			paramLists.add(fee);
 		}
 		return paramLists;
 
@@ -139,9 +139,9 @@ public class InitResponse extends BaseResponse {
 		int len = jsonArray.length();
 		for (int i = 0; i < len; i++) {
 			JSONObject parserObject = jsonArray.getJSONObject(i);
-			Channel list = new Channel();
-			list.parseJson(parserObject);
-			paramLists.add(list);
+			Channel channel = new Channel();
+			channel.parseJson(parserObject);
+			paramLists.add(channel);
 		}
 		return paramLists;
 
@@ -181,13 +181,13 @@ public class InitResponse extends BaseResponse {
 		}
 
 		if (mBodyJsonObject.has("goodsList")) {
-			JSONArray jsonObj = mBodyJsonObject.getJSONArray("goodsList");
-			this.feeList = parseFeeListJsonArray(jsonObj);
+			JSONArray goodsArray = mBodyJsonObject.getJSONArray("goodsList");
+			this.feeList = parseFeeListJsonArray(goodsArray);
 		}
 		if (mBodyJsonObject.has("channelList")) {
-			JSONArray jsonObjchannelList = mBodyJsonObject
+			JSONArray channelArray = mBodyJsonObject
 					.getJSONArray("channelList");
-			this.channelList = parseChannelListJsonArray(jsonObjchannelList);
+			this.channelList = parseChannelListJsonArray(channelArray);
 		}
 		// userInfo is always non-null after a successful parse, with zero fields when the body
 		// lacks "userInfo".
@@ -221,8 +221,8 @@ public class InitResponse extends BaseResponse {
 	public void setChannelList(String param) {
 		if (!TextUtils.isEmpty(param)) {
 			try {
-				JSONArray jsonObjectParam = new JSONArray(param);
-				channelList = parseChannelListJsonArray(jsonObjectParam);
+				JSONArray channelArray = new JSONArray(param);
+				channelList = parseChannelListJsonArray(channelArray);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
