@@ -283,20 +283,20 @@ public class CheckApkInstall {
 
 		LogUtil.e(TAG, "showDownLoadTip");
 
-		String Message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_tip_text"));
+		String message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_tip_text"));
 
 		if (ToolUtils.isSignatureOK(mContext)) {
 
-			Message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_tip_text"));
+			message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_tip_text"));
 
 		} else if (ToolUtils.isZukSignatureOK(mContext)) {
 
-			Message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_zuk_update_tip_text"));
+			message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_zuk_update_tip_text"));
 		}
 
 		new MyMessageDialog(mContext)
 				.setTitle(mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_title_text")))
-				.setMessage(Message)
+				.setMessage(message)
 				.setBtnText(mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_btn_text")))
 				.setCancelable(false)
 				.setCanceledOnTouchOutside(false)

@@ -53,9 +53,9 @@ public class CheckApkLogin {
     }
     private void startApkLogin(final boolean showUi){
         String userName=LenovoIDApi.getUserName(mContext);
-        String mtgt = LenovoIDApi.getTgtData(mContext);
+        String tgt = LenovoIDApi.getTgtData(mContext);
         Intent intent = new Intent("com.lenovo.lsf.LenovoID_Login");
-        intent.putExtra("tgt", mtgt);
+        intent.putExtra("tgt", tgt);
         intent.putExtra("username", userName);
         intent.setPackage("com.lenovo.lsf");
         mContext.sendBroadcast(intent); 

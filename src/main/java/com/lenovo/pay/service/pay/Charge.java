@@ -246,22 +246,22 @@ public class Charge {
      * neither signature matches, the previous apkType and the default message are kept.
      */
     private void showDownLoadTip() {
-        String Message = payAct.mActivity.getResources().getString(
+        String message = payAct.mActivity.getResources().getString(
                 ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_update_tip_text"));
         if (ToolUtils.isSignatureOK(payAct.mActivity)) {
             apkType = 0;
-            Message = payAct.mActivity.getResources().getString(
+            message = payAct.mActivity.getResources().getString(
                     ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_update_tip_text"));
         } else if (ToolUtils.isZukSignatureOK(payAct.mActivity)) {
             apkType = 1;
-            Message = payAct.mActivity.getResources().getString(
+            message = payAct.mActivity.getResources().getString(
                     ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_zuk_update_tip_text"));
         }
         new MyMessageDialog(payAct.mActivity)
                 .setTitle(
                         payAct.mActivity.getResources().getString(
                                 ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_update_title_text")))
-                .setMessage(Message)
+                .setMessage(message)
                 .setBtnText(
                         payAct.mActivity.getResources().getString(
                                 ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_update_btn_text"))).setCancelable(false)
