@@ -1,5 +1,6 @@
 package com.lenovo.pay.service;
 
+import com.lenovo.pay.mobile.utils.Constants;
 import com.lenovo.pay.mobile.utils.LogUtil;
 
 import java.io.BufferedReader;
@@ -29,16 +30,13 @@ public class HttpConnectWrapper {
                             Hashtable<String, String> requestProperty) throws IOException {
 
         HttpUtil.isLegalHttpUrl(url);
-        HttpPkg res = null;
         String resString;
         try {
-            byte[] postdata = null;
-            postdata = postString.getBytes("UTF-8");
+            byte[] postdata = postString.getBytes("UTF-8");
 
             httpConn = getConnection(url, requestProperty, postdata);
             if (httpConn == null) {
-                res = null;
-                return res;
+                return null;
             }
 
             InputStream is = getHttpContent(httpConn);
@@ -68,9 +66,7 @@ public class HttpConnectWrapper {
             }
         }
 
-        res = mHttpPkg;
-
-        return res;
+        return mHttpPkg;
     }
 
     public String getContentType() {
@@ -158,8 +154,8 @@ public class HttpConnectWrapper {
 
             conn.setRequestProperty("Content-Type", "application/json");
 
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(Constants.HTTP_CONNECT_TIMEOUT);
+            conn.setReadTimeout(Constants.HTTP_READ_TIMEOUT);
 
             if (requestProperty != null) {
                 Enumeration<String> perpertyKeys = requestProperty.keys();

@@ -17,6 +17,7 @@ import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.pay.api.IAccountCallback;
 import com.lenovo.pay.api.IPayResultCallback;
+import com.lenovo.pay.api.LenovoPayApi;
 import com.lenovo.pay.mobile.listener.MyClickListener;
 import com.lenovo.pay.mobile.ui.MyConfirmDialog;
 import com.lenovo.pay.mobile.ui.MyProgressDialog;
@@ -75,7 +76,7 @@ public class PayActivity {
 	private RelativeLayout rootView;
 
 	private boolean isUseCashBalance = true;// 是否使用小虚拟币
-	private MainTab aMainTab;
+	private MainTab mainTab;
 	private Charge charger = new Charge(this);
 
 	public boolean isUseCashBalance() {
@@ -156,7 +157,7 @@ public class PayActivity {
 		if (initResponse != null) {
 			this.initResponse = initResponse;
 		}
-		aMainTab.refresh();
+		mainTab.refresh();
 	}
 
 	/**
@@ -165,12 +166,12 @@ public class PayActivity {
 	 */
 	public void refreshUI() {
 		if (this.initResponse != null) {
-			aMainTab.refresh();
+			mainTab.refresh();
 		}
 	}
 
 	public void refreshBalance(ICallBack<Integer> callBack) {
-		aMainTab.refreshBalance(callBack);
+		mainTab.refreshBalance(callBack);
 	}
 
 	public void paySucc() {
@@ -262,10 +263,10 @@ public class PayActivity {
 			mStartTask.initLogin(mActivity, AppId, new IAccountCallback() {
 
 				@Override
-				public void onCallBackForApp(int resultFlag,
-						String errorString, String mSt) {
+				public void onCallBackForApp(int resultCode,
+						String userName, String st) {
 
-					if (resultFlag == 0) {
+					if (resultCode == 0) {
 						MyProgressDialog.dismissLoadingDialog();
 						initResponse = StartTask.getInitResponse();
 						showMainDialog();
@@ -321,11 +322,9 @@ public class PayActivity {
 	}
 
 	public String getMoneyUnit() {
-		String unit = mHelper.getString("yingyongdou_unit", mActivity
+		return mHelper.getString("yingyongdou_unit", mActivity
 				.getResources().getString(
 						ResourceProxy.getString(mActivity,"com_lenovo_pay_price_unit_text")));
-
-		return unit;
 	}
 
 	class MessageHandler extends Handler {
@@ -350,8 +349,8 @@ public class PayActivity {
 	private void showMainDialog() {
 		AnalyticsTrackerEx.dataStatistics("show_cashier_view", null);
 
-		aMainTab = new MainTab(this, rootView);
-		aMainTab.show();
+		mainTab = new MainTab(this, rootView);
+		mainTab.show();
 		// Sending the CP order id happens each time the cashier is shown; failures are retried by
 		// SendCpOrderIdRetry and any exception is swallowed.
 		sendCpOderId();
@@ -462,7 +461,7 @@ public class PayActivity {
 								"cashier_click_confirm_exit", null);
 						// 1003 is the user-cancelled state, next to STATE_CHARGE, STATE_PAY and
 						// STATE_CHARGE_PAY.
-						finished(1003);
+						finished(LenovoPayApi.PAY_CANCEL);
 					}
 				}).setOnCancelEvent(new MyClickListener() {
 

@@ -17,6 +17,7 @@ import com.lenovo.pay.mobile.activity.ICallBack;
 import com.lenovo.pay.mobile.listener.MyClickListener;
 import com.lenovo.pay.mobile.ui.MyMessageDialog;
 import com.lenovo.pay.mobile.ui.MyProgressDialog;
+import com.lenovo.pay.mobile.utils.Constants;
 import com.lenovo.pay.mobile.utils.LogUtil;
 import com.lenovo.pay.mobile.utils.ResourceProxy;
 import com.lenovo.pay.mobile.utils.ToolUtils;
@@ -122,7 +123,7 @@ public class CheckApkInstall {
 		cdTimer.start();
 
 		if (mInstallReceiver == null) {
-			mInstallReceiver = new mInstallReceiver();
+			mInstallReceiver = new InstallReceiver();
 		}
 		registerReceiver();
 		// 启动程序安装
@@ -137,7 +138,7 @@ public class CheckApkInstall {
 
 			// z5UI宜搜路径
 			apkPath = mContext.getFilesDir() + File.separator
-					+ "4202074zukid.apk";
+					+ Constants.ZUK_APK_VERSIONCODE + "zukid.apk";
 
 		} else if (installApkType == 2) {
 
@@ -282,20 +283,20 @@ public class CheckApkInstall {
 
 		LogUtil.e(TAG, "showDownLoadTip");
 
-		String Message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_tip_text"));
+		String message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_tip_text"));
 
 		if (ToolUtils.isSignatureOK(mContext)) {
 
-			Message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_tip_text"));
+			message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_tip_text"));
 
 		} else if (ToolUtils.isZukSignatureOK(mContext)) {
 
-			Message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_zuk_update_tip_text"));
+			message = mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_zuk_update_tip_text"));
 		}
 
 		new MyMessageDialog(mContext)
 				.setTitle(mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_title_text")))
-				.setMessage(Message)
+				.setMessage(message)
 				.setBtnText(mContext.getResources().getString(ResourceProxy.getString(mContext,"com_lenovo_pay_update_btn_text")))
 				.setCancelable(false)
 				.setCanceledOnTouchOutside(false)
@@ -322,7 +323,7 @@ public class CheckApkInstall {
 				}).show();
 	}
 
-	private mInstallReceiver mInstallReceiver;
+	private InstallReceiver mInstallReceiver;
 
 	public void registerReceiver() {
 		mIntentFilter = new IntentFilter();
@@ -346,7 +347,7 @@ public class CheckApkInstall {
 
 	}
 
-	private class mInstallReceiver extends BroadcastReceiver {
+	private class InstallReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -79,8 +79,8 @@ public class HttpDownloadThread extends Thread {
                 out.flush();
                 out.close();
             }
-            int cah = conn.getResponseCode();
-            if (cah == HttpURLConnection.HTTP_OK) {
+            int responseCode = conn.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 int i_content_length = conn.getContentLength();
                 if (i_content_length > 0) {
                     if (httpRequest.getFileSize() == 0)
@@ -93,9 +93,9 @@ public class HttpDownloadThread extends Thread {
                         sendResultMsg(6);
                         return;
                     }
-                    int length = str_content_range.indexOf("/");
+                    int slash = str_content_range.indexOf("/");
                     String str_content_length = str_content_range
-                            .substring(length + 1);
+                            .substring(slash + 1);
                     i_content_length = Integer.parseInt(str_content_length);
                     if (i_content_length <= 0) {
                         sendResultMsg(6);
@@ -160,15 +160,15 @@ public class HttpDownloadThread extends Thread {
     private void fileOperate() {
         File file = new File(httpRequest.getTmpFilePath());
         if (file.length() > 0) {
-            File f1 = new File(httpRequest.getFileSavePath());
-            if (f1.exists()) {
-                f1.delete();
+            File savedFile = new File(httpRequest.getFileSavePath());
+            if (savedFile.exists()) {
+                savedFile.delete();
             }
-            File f2 = new File(httpRequest.getTmpFilePath());
-            if (f2.exists()) {
-                f2.renameTo(new File(httpRequest.getFileSavePath()));
+            File tmpFile = new File(httpRequest.getTmpFilePath());
+            if (tmpFile.exists()) {
+                tmpFile.renameTo(new File(httpRequest.getFileSavePath()));
             }
-            f2.delete();
+            tmpFile.delete();
             sendResultMsg(0);
         }
     }

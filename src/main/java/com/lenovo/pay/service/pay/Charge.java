@@ -246,22 +246,22 @@ public class Charge {
      * neither signature matches, the previous apkType and the default message are kept.
      */
     private void showDownLoadTip() {
-        String Message = payAct.mActivity.getResources().getString(
+        String message = payAct.mActivity.getResources().getString(
                 ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_update_tip_text"));
         if (ToolUtils.isSignatureOK(payAct.mActivity)) {
             apkType = 0;
-            Message = payAct.mActivity.getResources().getString(
+            message = payAct.mActivity.getResources().getString(
                     ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_update_tip_text"));
         } else if (ToolUtils.isZukSignatureOK(payAct.mActivity)) {
             apkType = 1;
-            Message = payAct.mActivity.getResources().getString(
+            message = payAct.mActivity.getResources().getString(
                     ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_zuk_update_tip_text"));
         }
         new MyMessageDialog(payAct.mActivity)
                 .setTitle(
                         payAct.mActivity.getResources().getString(
                                 ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_update_title_text")))
-                .setMessage(Message)
+                .setMessage(message)
                 .setBtnText(
                         payAct.mActivity.getResources().getString(
                                 ResourceProxy.getString(payAct.mActivity, "com_lenovo_pay_update_btn_text"))).setCancelable(false)
@@ -290,7 +290,6 @@ public class Charge {
             LenovoIDApi.getStDataByQuickLogin(payAct.mActivity, "cashier.payment.example", new OnAuthenListener() {
                 @Override
                 public void onFinished(boolean success, String result) {
-                    boolean isSuccess = success;
                     if (success) {
                         LogUtil.e(TAG, "getLenovoSt success");
                         // The st token is cleared on failure. In that case the flow stops here and
@@ -301,7 +300,7 @@ public class Charge {
                         UserInfo.getInstance().setSt("");
                     }
 
-                    if (isSuccess) {
+                    if (success) {
                         payAct.mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -344,8 +343,8 @@ public class Charge {
                 // A non-zero encrypt error code ends the flow with no message to the user.
                 if (result.getErrorCode() == 0) {
                     stEncrptKey = result.getEncryptKey();
-                    int result1 = chargeViaApk();
-                    if (2 == result1) {
+                    int chargeResult = chargeViaApk();
+                    if (2 == chargeResult) {
                         new MyConfirmDialog(payAct.mActivity)
                                 .setMessage(
                                         payAct.mActivity
@@ -362,7 +361,7 @@ public class Charge {
                                         chargeViaH5();
                                     }
                                 }).show();
-                    } else if (1 == result1) {
+                    } else if (1 == chargeResult) {
                         // Funds already cover the price, so payment proceeds with true, unlike the
                         // false used after a charge result.
                         payAct.pay(true);
@@ -427,7 +426,7 @@ public class Charge {
                         intent.putExtra("current_account", LenovoIDApi.getUserName(payAct.mActivity));
                         // Request code 3 identifies this charge in the activity's result handling.
                         // The result JSON is expected to reach onChargeResult.
-                        payAct.mActivity.startActivityForResult(intent, 3);
+                        payAct.mActivity.startActivityForResult(intent, PayActivity.CHARGE_REQUESTCODE);
                         result = 0;
                         Log.i(TAG, "start charging activity.");
                     } catch (Exception e) {
